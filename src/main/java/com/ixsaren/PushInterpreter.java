@@ -1,0 +1,4 @@
+package com.ixsaren;
+
+public class PushInterpreter{
+}
