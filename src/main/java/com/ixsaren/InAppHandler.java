@@ -29,6 +29,7 @@ public class InAppHandler extends BroadcastReceiver {
 	    		DataCache.clubApiUrl = club.getUrlApi();
 				DataCache.selectedClub = club;
 				Intent clubsDetailsPage = new Intent(context, LiveFeedActivity.class);
+				clubsDetailsPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(clubsDetailsPage);
         }
     } 

@@ -278,7 +278,7 @@ public class ChooseClubActivity extends BaseActivity {
 	
 	protected void createGpsDisabledAlert() {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	    builder.setMessage("Voulez-vous activer la g\ufffdolocalisation ?")
+	    builder.setMessage("Voulez-vous activer la g\u00e9olocalisation ?")
 	            .setCancelable(false)
 	            .setPositiveButton("Oui",
 	                    new DialogInterface.OnClickListener() {

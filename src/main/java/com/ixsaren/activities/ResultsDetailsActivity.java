@@ -227,7 +227,7 @@ public class ResultsDetailsActivity extends BaseActivity {
             noPlayers.setVisibility(View.GONE);
         } else {
             playersList.setVisibility(View.GONE);
-            noPlayers.setText("La composition n'est pas enregistr\ufffde");
+            noPlayers.setText("La composition n'est pas enregistr\u00e9e");
         }
         setButtonActive(compositionBtn);
         setBuutonInactive(rateBtn);

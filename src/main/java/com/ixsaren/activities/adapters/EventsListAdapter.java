@@ -36,16 +36,16 @@ public class EventsListAdapter extends ArrayAdapter{
 		// unboxing it throws, so the catch in getView leaves the logo and color as the reused row
 		// had them.
 		imagesForEvents.put("Remplacement", R.drawable.iconreplacement);
-		imagesForEvents.put("But marqu\ufffd", R.drawable.but);
-		imagesForEvents.put("But encaiss\ufffd", R.drawable.encase);
+		imagesForEvents.put("But marqu\u00e9", R.drawable.but);
+		imagesForEvents.put("But encaiss\u00e9", R.drawable.encase);
 		imagesForEvents.put("Advertisment rouje", R.drawable.iconadvertisementred);
 		imagesForEvents.put("Advertisment jeune", R.drawable.iconadvertisementyellow);
 		
 		// Same keys as imagesForEvents. If the image lookup throws, the color line after it is
 		// skipped too.
 		colorsForEvents.put("Remplacement", R.color.equipetextselected);
-		colorsForEvents.put("But marqu\ufffd", R.color.submitratingbtn);
-		colorsForEvents.put("But encaiss\ufffd", R.color.cartrouge);
+		colorsForEvents.put("But marqu\u00e9", R.color.submitratingbtn);
+		colorsForEvents.put("But encaiss\u00e9", R.color.cartrouge);
 		colorsForEvents.put("Advertisment rouje", R.color.cartrouge);
 		colorsForEvents.put("Advertisment jeune", R.color.cartjeune);
 	}
