@@ -269,7 +269,7 @@ public class PhotosActivity extends BaseActivity
 
 			if (lastId != curentId && lastId != -1)
 			{
-				PhotosGridAdapter.items = new ArrayList<PhotoGallery> ();
+				PhotosGridAdapter.items.clear ();
 				PhotosGridAdapter.items.addAll (result);
 				photosAdapter.notifyDataSetChanged ();
 			}

@@ -146,7 +146,7 @@ public class ResultsDetailsActivity extends BaseActivity {
             score1.setText(socre2Txt);
             score2.setText(socre1Txt);
         }
-        String text = " " + Utils.formatDateStandard(match.getDate(), "dd/MM/yy, hh:mm,");
+        String text = " " + Utils.formatDateStandard(match.getDate(), "dd/MM/yy, HH:mm,");
         date.setText(text);
         description.setText(match.getCompetition());
         // The header bar only displays the average, so every way of interacting with it is turned

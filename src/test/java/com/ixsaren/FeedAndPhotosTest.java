@@ -1,0 +1,249 @@
+package com.ixsaren;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.ixsaren.activities.AlbumDetailActivity;
+import com.ixsaren.activities.ClubDetailsPage;
+import com.ixsaren.activities.LiveFeedActivity;
+import com.ixsaren.activities.NewsDetailsActivity;
+import com.ixsaren.activities.PhotoDetailsActivity;
+import com.ixsaren.activities.PhotosActivity;
+import com.ixsaren.activities.ResultsDetailsActivity;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+/** Jobs 7 to 12 and 22: the live feed, the news, the galleries and the photo viewer, and sharing. */
+public class FeedAndPhotosTest extends AppTest {
+
+	private static final String END = "Il n'y a rien de plus à afficher.";
+
+	private Activity start(Class<? extends Activity> type, String key, String value) {
+		return app.start(new Intent(context(), type).putExtra(key, value));
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	private void assertStarted(Class<?> type, String key, String value) {
+		Intent next = app.nextStarted();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		assertEquals(value, next.getStringExtra(key));
+	}
+
+	/** The ACTION_SEND intent inside the chooser the app started. */
+	private Intent shared() {
+		Intent chooser = app.nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send;
+	}
+
+	private int asked(String request) {
+		return Collections.frequency(app.server.requests(), request);
+	}
+
+	@Test
+	public void liveFeedShowsItsItemsPagesRefreshesOpensDetailsAndClosesAMenuOnBack() throws Exception {
+		storeClub(1);
+		LiveFeedActivity feed = (LiveFeedActivity) app.start(new Intent(context(), LiveFeedActivity.class));
+		ListView list = (ListView) feed.findViewById(R.id.dataList);
+
+		// Newest first under the refresh header: info, gallery 404, match 101, news 305, success.
+		assertEquals("Entraînement annulé mercredi, voir le site.", text(row(list, 1), R.id.message));
+		assertEquals("2 nouvelles photos", text(row(list, 2), R.id.galleryPictures));
+		View match = row(list, 3);
+		assertEquals("Seniors A 3-1 Olympique Club de Vénissieux", text(match, R.id.host) + " " + text(match, R.id.score1)
+				+ "-" + text(match, R.id.score2) + " " + text(match, R.id.guest));
+		assertEquals("Victoire contre Vénissieux", text(row(list, 4), R.id.newsTitle).trim());
+		assertEquals("Les U17 sont qualifiés pour les quarts de finale !", text(row(list, 5), R.id.successTitle));
+
+		assertFalse(list.getAdapter().isEnabled(1));
+		click(list, 3);
+		assertStarted(ResultsDetailsActivity.class, "url_match", API + "matches/101.xml");
+		click(list, 4);
+		assertStarted(NewsDetailsActivity.class, "url_news", API + "news/305.xml");
+		click(list, 2);
+		assertStarted(AlbumDetailActivity.class, "url_photo", API + "galleries/404.xml");
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.settle();
+		assertEquals(1, asked("GET /2.0/clubs/1/feed.xml?previous_from_id=1005"));
+		assertEquals(1, asked("GET /2.0/clubs/1/feed.xml?previous_from_id=1001"));
+		assertEquals(1 + 9 + 1, list.getAdapter().getCount());
+		assertEquals("Bienvenue sur le fil du club, bonne saison !", text(row(list, 9), R.id.message));
+
+		row(list, 0).performClick();
+		app.settle();
+		assertEquals(2, asked("GET /2.0/clubs/1/feed.xml"));
+
+		feed.findViewById(R.id.leftMenuButton).performClick();
+		assertTrue(feed.mainMenu.isMenuShowing());
+		assertTrue(feed.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+		assertFalse(feed.mainMenu.isMenuShowing());
+		assertFalse(feed.isFinishing());
+	}
+
+	@Test
+	public void newsListPagesByScrollRefreshesAndOpensTheNews() throws Exception {
+		storeClub(1);
+		ClubDetailsPage page = (ClubDetailsPage) app.start(new Intent(context(), ClubDetailsPage.class));
+		ListView list = (ListView) page.findViewById(R.id.dataList);
+		assertEquals(1, asked("GET /2.0/clubs/1/news.xml?page=1"));
+		assertEquals("Stage de Pâques", text(row(list, 1), R.id.newsTitle));
+		assertEquals("Inscriptions ouvertes pour le stage.", text(row(list, 1), R.id.newsSummary));
+		assertEquals(1 + 5 + 1, list.getAdapter().getCount());
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.settle();
+		assertEquals(1, asked("GET /2.0/clubs/1/news.xml?page=2"));
+		assertEquals("Reprise de l'entraînement", text(row(list, 6), R.id.newsTitle));
+		assertEquals(END, text(page, R.id.loadingTv));
+
+		row(list, 0).performClick();
+		app.settle();
+		assertEquals(1, asked("GET /2.0/clubs/1/news.xml?page=0"));
+
+		click(list, 2);
+		assertStarted(NewsDetailsActivity.class, "url_news", API + "news/305.xml");
+	}
+
+	@Test
+	public void newsDetailsShowTheNewsOrWithoutAUrlOpenTheLiveFeed() throws Exception {
+		storeClub(1);
+		Activity details = start(NewsDetailsActivity.class, "url_news", API + "news/305.xml");
+		assertEquals("Victoire contre Vénissieux", text(details, R.id.articleTitle).trim());
+		assertEquals("Les Seniors A gagnent 3-1.", text(details, R.id.articleSummary));
+		assertEquals("Karim Benali", text(details, R.id.authorName));
+		assertEquals("09 mars 2025", text(details, R.id.date));
+		WebView body = (WebView) details.findViewById(R.id.articleDescription);
+		assertEquals("<p>Un doublé de <i>Hugo Perrin</i>.</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+
+		start(NewsDetailsActivity.class, "selectedButton", "2");
+		assertEquals(LiveFeedActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void shareButtonOfTheNewsSendsItsTitleAndLink() throws Exception {
+		storeClub(1);
+		Activity details = start(NewsDetailsActivity.class, "url_news", API + "news/305.xml");
+		details.findViewById(R.id.titlebarView).findViewById(R.id.shareButton).performClick();
+		Intent send = shared();
+		assertEquals("Victoire contre Vénissieux", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("http://www.sportsclub.example/news/305", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void galleriesGridPagesByScrollRefreshesAndOpensTheAlbum() throws Exception {
+		storeClub(1);
+		PhotosActivity photos = (PhotosActivity) app.start(new Intent(context(), PhotosActivity.class));
+		PullToRefreshGridView refreshable = (PullToRefreshGridView) photos.findViewById(R.id.galleryGrid);
+		GridView grid = refreshable.getRefreshableView();
+		// The first page's 4 galleries fit on screen, so the grid asks the second at once.
+		assertEquals(1, asked("GET /2.0/clubs/1/galleries.xml?page=2"));
+		assertEquals(5, grid.getAdapter().getCount());
+		View first = grid.getAdapter().getView(0, null, grid);
+		assertEquals("Nouveaux maillots 2", text(first, R.id.galleryName) + " " + text(first, R.id.numberPhotos));
+		assertEquals("Galette des rois", text(grid.getAdapter().getView(4, null, grid), R.id.galleryName));
+
+		grid.setSelection(4);
+		app.settle();
+		assertEquals(1, asked("GET /2.0/clubs/1/galleries.xml?page=3"));
+
+		refreshable.getChildAt(0).performClick();
+		app.settle();
+		assertEquals(1, asked("GET /2.0/clubs/1/galleries.xml?page=0"));
+
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		assertStarted(AlbumDetailActivity.class, "url_photo", API + "galleries/403.xml");
+	}
+
+	@Test
+	public void albumShowsItsDetailsAndThumbnailsAndATapOpensThePhotoViewer() throws Exception {
+		storeClub(1);
+		Activity album = start(AlbumDetailActivity.class, "url_photo", API + "galleries/403.xml");
+		assertEquals("Match contre Bron", text(album, R.id.galleryName));
+		assertEquals("févr. 23,2025", text(album, R.id.date));
+		assertEquals("4", text(album, R.id.numberPhotos));
+		assertEquals("Sophie Martin", text(album, R.id.authorName));
+		GridView grid = (GridView) album.findViewById(R.id.galleryGrid);
+		assertEquals(4 + 1, grid.getAdapter().getCount());
+
+		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+		assertEquals(PhotoDetailsActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+		assertEquals(2, PhotoDetailsActivity.index);
+	}
+
+	@Test
+	public void photoViewerPagesThePicturesTogglesItsTitleBarSharesAndShowsTheTitle() throws Exception {
+		storeClub(1);
+		Activity album = start(AlbumDetailActivity.class, "url_photo", API + "galleries/403.xml");
+		GridView grid = (GridView) album.findViewById(R.id.galleryGrid);
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		PhotoDetailsActivity viewer = app.follow(PhotoDetailsActivity.class);
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("Tirs au but", text(viewer, R.id.pictureName));
+
+		pager.setCurrentItem(2, false);
+		app.settle();
+		assertEquals("La joie", text(viewer, R.id.pictureName));
+
+		View titleBar = viewer.findViewById(R.id.titleBar);
+		View image = currentPage(pager).findViewById(R.id.imagePh);
+		image.performClick();
+		assertEquals(View.GONE, titleBar.getVisibility());
+		image.performClick();
+		assertEquals(View.VISIBLE, titleBar.getVisibility());
+
+		titleBar.performClick();
+		assertEquals("Match contre Bron - La joie", alertMessage());
+
+		viewer.findViewById(R.id.shareBtn).performClick();
+		Intent send = shared();
+		assertEquals("Match contre Bron", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("http://www.sportsclub.example/galleries/403", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	private static View currentPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page on screen");
+	}
+
+	@Test
+	public void feedStopsAskingAfterAPageOfOneItemAndShowsTheEndText() throws Exception {
+		storeClub(2);
+		LiveFeedActivity feed = (LiveFeedActivity) app.start(new Intent(context(), LiveFeedActivity.class));
+		ListView list = (ListView) feed.findViewById(R.id.dataList);
+		assertEquals("Troisième victoire de suite !", text(row(list, 1), R.id.successTitle));
+		assertEquals(END, text(feed, R.id.loadingTv));
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.settle();
+		assertEquals(1, app.server.requests().stream().filter(r -> r.contains("/feed.xml")).count());
+	}
+}
