@@ -201,11 +201,10 @@ public class BaseActivity extends Activity {
 		if (mainMenu.getParent() == null) {
 			mainMenu.attachToActivity(this);
 		}
-		refreshRightMenu();
 	}
 
 	/**
-	 * Lists the stored clubs in the right menu, the selected one checked.
+	 * Lists the stored clubs in the right menu, the selected one checked; called before it shows.
 	 */
 	public void refreshRightMenu() {
 		View menu = mainMenu.getSecondaryMenu();
