@@ -51,6 +51,15 @@ public class MatchesTest extends AppTest {
 	}
 
 	@Test
+	public void aResultTappedAfterTheCalendarWasShownOpensItsOwnMatch() throws Exception {
+		storeClub(1);
+		ListView list = app.start(new Intent(context(), ResultsActivity.class)).findViewById(R.id.dataList);
+		app.start(new Intent(context(), CalendarActivity.class));
+		click(list, 1);
+		assertEquals(API + "matches/101.xml", app.nextStarted().getStringExtra("url_match"));
+	}
+
+	@Test
 	public void calendarShowsTimesAddsToTheCalendarExceptExemptAndRefreshes() throws Exception {
 		storeClub(1);
 		Activity calendar = app.start(new Intent(context(), CalendarActivity.class));

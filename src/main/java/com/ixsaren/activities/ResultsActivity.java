@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.ixsaren.R;
 import com.ixsaren.activities.adapters.MatchesAdapter;
+import com.ixsaren.persistency.Match;
 import com.ixsaren.utils.DataCache;
 import com.ixsaren.utils.ServerRequestsHandler;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -67,10 +68,11 @@ public class ResultsActivity extends BaseActivity
 			public void onItemClick (AdapterView<?> adapter, View view, int position, long id)
 			{
 
-				// position - 1 because the pull-to-refresh list's header occupies row 0.
-				intent.putExtra ("url_match", DataCache.results.get (position - 1).getApiUrl ());
+				// The row's own match: the list skips its pull-to-refresh header at row 0, and
+				// DataCache.results may hold another screen's matches by now.
+				intent.putExtra ("url_match", ((Match) adapter.getItemAtPosition (position)).getApiUrl ());
 				// The match object travels through a static field and its API URL as an extra.
-				ResultsDetailsActivity.match = DataCache.results.get (position - 1);
+				ResultsDetailsActivity.match = (Match) adapter.getItemAtPosition (position);
 				if (!isOnline ())
 					showAlertDialogMessageInternet ();
 				else
