@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -16,10 +17,13 @@ import com.ixsaren.activities.ChooseClubActivity;
 import com.ixsaren.activities.ClubResultsPage;
 import com.ixsaren.activities.LiveFeedActivity;
 import com.ixsaren.dbbridge.EquipesDataSource;
+import com.ixsaren.dbbridge.FooteoDatabaseHandler;
 import com.ixsaren.utils.DataCache;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,10 +67,11 @@ public class ClubChoiceTest extends AppTest {
 	}
 
 	@Test
-	public void searchStripsAccentsAndTrailingSpaceFromTheKeyword() {
+	public void searchStripsAccentsAndTrailingSpaceFromTheKeywordOfEveryPage() {
 		ClubResultsPage results = search("Étoile ");
 		assertTrue(app.server.requests().contains("GET /2.0/clubs/search.xml?keyword=Etoile"));
 		assertTrue(AppDriver.screenText(results).contains("Étoile Sportive de Sète"));
+		assertTrue(app.server.requests().contains("GET /2.0/clubs/search.xml?keyword=Etoile&page=2"));
 	}
 
 	@Test
@@ -140,18 +145,18 @@ public class ClubChoiceTest extends AppTest {
 
 	@Test
 	public void pickingANewClubInTheResultsOpensTeamChoiceAndAStoredOneOffersItsFeed() throws Exception {
-		ClubResultsPage results = search("Lyon");
+		storeClub(1);
+		ClubResultsPage results = search("Villeurbanne");
 		ListView list = (ListView) results.findViewById(R.id.clubsList);
 		click(list, 0);
 		app.settle();
-		app.follow(ChooseEquipePage.class);
-		assertEquals(1, DataCache.selectedClub.getId());
+		app.follow(ChooseEquipePage.class).findViewById(R.id.continueBtn).performClick();
+		assertEquals(2, DataCache.selectedClub.getId());
 		assertTrue(new File(DataCache.selectedClub.getSdCardPath()).length() > 0);
+		assertEquals(Arrays.asList(2), selectedClubIds());
 		results.findViewById(R.id.titlebarView).findViewById(R.id.backButton).performClick();
 		assertTrue(results.isFinishing());
 
-		storeClub(1);
-		clubs().updateIsSelected(0, 1);
 		results = search("Lyon");
 		click((ListView) results.findViewById(R.id.clubsList), 0);
 		app.settle();
@@ -159,7 +164,18 @@ public class ClubChoiceTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.settle();
 		app.follow(LiveFeedActivity.class);
-		assertEquals(1, clubs().getSelectedClub().getId());
+		assertEquals(Arrays.asList(1), selectedClubIds());
+	}
+
+	private static List<Integer> selectedClubIds() {
+		List<Integer> ids = new ArrayList<Integer>();
+		Cursor c = FooteoDatabaseHandler.getInstance(context()).getReadableDatabase()
+				.rawQuery("SELECT id FROM clubs WHERE is_selected = 1", null);
+		while (c.moveToNext()) {
+			ids.add(c.getInt(0));
+		}
+		c.close();
+		return ids;
 	}
 
 	private ChooseEquipePage teamChoice(int clubId) throws Exception {

@@ -26,6 +26,7 @@ import com.ixsaren.utils.ServerRequestsHandler;
 import com.ixsaren.utils.Utils;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.text.Normalizer;
 import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -174,6 +175,8 @@ public class ClubResultsPage extends BaseActivity {
                         // Any mode other than "normal_search" searches by coordinates.
                         urlString="http://api.clubsite.example/2.0/clubs/search_near_by.xml?latitude="+latitude+"&longitude="+longitude;
                     }
+                    // As for the first page: the trailing space trimmed, then the accents dropped.
+                    urlString=Normalizer.normalize(urlString.replaceAll(" $", ""), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
                     // Both searches take the page number, e.g. "&page=3" for the third page.
                     urlString+="&page="+currentPage;
                     clubs = sr.getClubsSearched(urlString);
@@ -237,6 +240,7 @@ public class ClubResultsPage extends BaseActivity {
             if(!isOnline()) {
                 showAlertDialogMessageInternet();
             } else {
+                if(oldClub!=null) clubsDS.updateIsSelected(0, oldClub.getId());
                 startActivity(new Intent(ClubResultsPage.this,ChooseEquipePage.class));
             }
             linkBackButton();
@@ -261,6 +265,7 @@ public class ClubResultsPage extends BaseActivity {
     	alertDialog.setButton("Ok", new DialogInterface.OnClickListener() {
     		@Override
     		public void onClick(DialogInterface dialog, int which) {
+    			if(oldClub!=null) clubsDS.updateIsSelected(0, oldClub.getId());
     			clubsDS.updateIsSelected(1, DataCache.selectedClub.getId());
             	Intent i = new Intent(ClubResultsPage.this,LiveFeedActivity.class);
         	    startActivity(i);
