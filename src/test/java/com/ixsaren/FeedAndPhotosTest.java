@@ -92,9 +92,19 @@ public class FeedAndPhotosTest extends AppTest {
 		assertEquals(1 + 9 + 1, list.getAdapter().getCount());
 		assertEquals("Bienvenue sur le fil du club, bonne saison !", text(row(list, 9), R.id.message));
 
+		// Two items come in: the refresh shows them on top, then the pages after them, each item once.
+		app.server.publish("feed", 1006);
+		app.server.publish("feed", 1005);
 		row(list, 0).performClick();
 		app.settle();
 		assertEquals(2, asked("GET /2.0/clubs/1/feed.xml"));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.settle();
+		assertEquals(1, asked("GET /2.0/clubs/1/feed.xml?previous_from_id=1007"));
+		assertEquals(1 + 11 + 1, list.getAdapter().getCount());
+		assertEquals("Victoire contre Vénissieux", text(row(list, 2), R.id.newsTitle).trim());
+		click(list, 8);
+		assertStarted(AlbumDetailActivity.class, "url_photo", API + "galleries/403.xml");
 
 		feed.findViewById(R.id.leftMenuButton).performClick();
 		assertTrue(feed.mainMenu.isMenuShowing());
@@ -119,12 +129,17 @@ public class FeedAndPhotosTest extends AppTest {
 		assertEquals("Reprise de l'entraînement", text(row(list, 6), R.id.newsTitle));
 		assertEquals(END, text(page, R.id.loadingTv));
 
+		int fresh = app.server.publish("news", 306);
 		row(list, 0).performClick();
 		app.settle();
 		assertEquals(1, asked("GET /2.0/clubs/1/news.xml?page=0"));
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.settle();
+		assertEquals(2, asked("GET /2.0/clubs/1/news.xml?page=2"));
+		assertEquals(1 + 7 + 1, list.getAdapter().getCount());
 
-		click(list, 2);
-		assertStarted(NewsDetailsActivity.class, "url_news", API + "news/305.xml");
+		click(list, 1);
+		assertStarted(NewsDetailsActivity.class, "url_news", API + "news/" + fresh + ".xml");
 	}
 
 	@Test
@@ -169,12 +184,17 @@ public class FeedAndPhotosTest extends AppTest {
 		app.settle();
 		assertEquals(1, asked("GET /2.0/clubs/1/galleries.xml?page=3"));
 
+		int fresh = app.server.publish("gallery", 405);
 		refreshable.getChildAt(0).performClick();
 		app.settle();
 		assertEquals(1, asked("GET /2.0/clubs/1/galleries.xml?page=0"));
+		grid.setSelection(grid.getAdapter().getCount() - 1);
+		app.settle();
+		assertEquals(2, asked("GET /2.0/clubs/1/galleries.xml?page=2"));
+		assertEquals(6, grid.getAdapter().getCount());
 
-		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
-		assertStarted(AlbumDetailActivity.class, "url_photo", API + "galleries/403.xml");
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertStarted(AlbumDetailActivity.class, "url_photo", API + "galleries/" + fresh + ".xml");
 	}
 
 	@Test
@@ -198,18 +218,20 @@ public class FeedAndPhotosTest extends AppTest {
 		storeClub(1);
 		Activity album = start(AlbumDetailActivity.class, "url_photo", API + "galleries/403.xml");
 		GridView grid = (GridView) album.findViewById(R.id.galleryGrid);
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		PhotoDetailsActivity viewer = app.follow(PhotoDetailsActivity.class);
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
 		assertEquals(4, pager.getAdapter().getCount());
-		assertEquals(1, pager.getCurrentItem());
-		assertEquals("Tirs au but", text(viewer, R.id.pictureName));
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("Coup d'envoi", text(viewer, R.id.pictureName));
 
 		pager.setCurrentItem(2, false);
 		app.settle();
 		assertEquals("La joie", text(viewer, R.id.pictureName));
-
 		View titleBar = viewer.findViewById(R.id.titleBar);
+		titleBar.performClick();
+		assertEquals("Match contre Bron - La joie", alertMessage());
+
 		View image = currentPage(pager).findViewById(R.id.imagePh);
 		image.performClick();
 		assertEquals(View.GONE, titleBar.getVisibility());

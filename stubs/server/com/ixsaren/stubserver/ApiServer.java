@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.w3c.dom.Element;
+
 public final class ApiServer {
     private final HttpServer server;
     private final Data data;
@@ -59,6 +61,20 @@ public final class ApiServer {
     public synchronized List<Integer> registration(String deviceId, int clubId) {
         List<Integer> teams = data.registrations.get(deviceId + "/" + clubId);
         return teams == null ? null : List.copyOf(teams);
+    }
+
+    /**
+     * Publishes a copy of the news, gallery or feed item of that id as the newest of its club, under
+     * the next free id, which it returns.
+     */
+    public synchronized int publish(String kind, int id) {
+        Element item = data.find(kind, id);
+        Element copy = (Element) item.cloneNode(true);
+        int next = data.all(kind).stream().mapToInt(Data::id).max().getAsInt() + 1;
+        copy.setAttribute("id", String.valueOf(next));
+        copy.setAttribute("date", "2025-12-31T12:00:00");
+        item.getParentNode().appendChild(copy);
+        return next;
     }
 
     /** "METHOD path?query" (query decoded) of every request received, in order. */

@@ -117,8 +117,8 @@ public class ClubDetailsPage extends BaseActivity {
                 // the footer is on screen, so the next page is requested.
                 int lastInScreen = firstVisibleItem + visibleItemCount;
                 // loadingMoreNews is cleared when a fetch starts and set again only when a new
-                // page arrives. This stops repeated scroll callbacks from starting duplicate
-                // fetches.
+                // page arrives or a refresh ends. This stops repeated scroll callbacks from
+                // starting duplicate fetches.
                 if((lastInScreen == totalItemCount) && loadingMoreNews){
                     new GetNewsTask().execute();
                 }
@@ -199,7 +199,12 @@ public class ClubDetailsPage extends BaseActivity {
             if(NewsListAdapter.items!=null && !news.isEmpty() && (NewsListAdapter.items.get(0).getId() != news.get(0).getFeedId())) {
                  NewsListAdapter.items = new ArrayList<News>();
                  NewsListAdapter.items.addAll(news);
+                 allNews = NewsListAdapter.items;
+                 newsAdapter.notifyDataSetChanged();
+                 curentId = news.get(news.size()-1).getId();
+                 currentPage = 2;
             }
+            loadingMoreNews=true;
             // Called on every outcome so the refresh header always stops.
             listView.onRefreshComplete();
         }

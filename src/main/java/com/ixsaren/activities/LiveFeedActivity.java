@@ -297,7 +297,11 @@ public class LiveFeedActivity extends BaseActivity {
 					&& (allFeeds.isEmpty() || allFeeds.get(0).getFeedId()!=feeds.get(0).getFeedId())){
 				allFeeds = new ArrayList<Feed>();
 				allFeeds.addAll(feeds);
+				feedsAdapter.items = feeds;
+				feedsAdapter.notifyDataSetChanged();
+				currentId = feeds.get(feeds.size()-1).getFeedId();
 			}
+			loadingMoreLives = true;
 			listFeed.onRefreshComplete();
 		}
 

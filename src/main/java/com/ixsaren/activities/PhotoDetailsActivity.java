@@ -124,6 +124,9 @@ public class PhotoDetailsActivity extends BaseActivity
 			});
 			// index is a static value left by the launching screen and is not reset here.
 			pager.setCurrentItem (index);
+			// setCurrentItem tells the listener nothing for page 0, so the opening page's title is set here.
+			if (pager.getAdapter ().getCount () > 0)
+				updateTitle (DataCache.photoUrls.get (pager.getCurrentItem ()).getTitle ());
 			galleryName = (TextView) findViewById (R.id.galleryName);
 
 			pictureTitle = (TextView) findViewById (R.id.pictureName);
@@ -135,8 +138,8 @@ public class PhotoDetailsActivity extends BaseActivity
 				@Override
 				public void onClick (View arg0)
 				{
-					// The dialog appears only after an image tap has recorded a non-empty title,
-					// which also sets textForAlert.
+					// The dialog appears only when the picture on screen has a non-empty title,
+					// which updateTitle records with textForAlert.
 					if (pictureName != null && pictureName.length () > 0)
 						showAlertDialogMessageOk (textForAlert, activity.getResources ().getString (R.string.close));
 				}
@@ -156,9 +159,12 @@ public class PhotoDetailsActivity extends BaseActivity
 
 	/**
 	 * Visibility 0 is View.VISIBLE and 8 is View.GONE, so an empty or null title hides the label.
+	 * The title-bar dialog names the gallery and this picture.
 	 */
 	public void updateTitle (String title)
 	{
+		pictureName = title;
+		textForAlert = DataCache.selectedGallery.getTitle () + " - " + title;
 		if (title != null && title.length () > 0)
 		{
 			pictureTitle.setVisibility (0);

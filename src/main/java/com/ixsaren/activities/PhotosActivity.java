@@ -272,7 +272,12 @@ public class PhotosActivity extends BaseActivity
 				PhotosGridAdapter.items.clear ();
 				PhotosGridAdapter.items.addAll (result);
 				photosAdapter.notifyDataSetChanged ();
+				photosGallery.clear ();
+				photosGallery.addAll (result);
+				curentId = lastId;
+				currentPage = 2;
 			}
+			loadingMoreNews = true;
 
 			// Called on every outcome so the pull indicator always closes.
 			photosGrid.onRefreshComplete ();
