@@ -85,6 +85,9 @@ public class FeedAndPhotosTest extends AppTest {
 		click(list, 2);
 		assertStarted(AlbumDetailActivity.class, "url_photo", API + "galleries/404.xml");
 
+		// A refresh with nothing new before any scroll leaves paging on.
+		row(list, 0).performClick();
+		app.settle();
 		list.setSelection(list.getAdapter().getCount() - 1);
 		app.settle();
 		assertEquals(1, asked("GET /2.0/clubs/1/feed.xml?previous_from_id=1005"));
@@ -97,10 +100,16 @@ public class FeedAndPhotosTest extends AppTest {
 		app.server.publish("feed", 1005);
 		row(list, 0).performClick();
 		app.settle();
-		assertEquals(2, asked("GET /2.0/clubs/1/feed.xml"));
+		assertEquals(3, asked("GET /2.0/clubs/1/feed.xml"));
 		list.setSelection(list.getAdapter().getCount() - 1);
 		app.settle();
 		assertEquals(1, asked("GET /2.0/clubs/1/feed.xml?previous_from_id=1007"));
+		assertEquals(1 + 11 + 1, list.getAdapter().getCount());
+		// Another refresh with nothing new leaves the ended paging ended: the last page comes once.
+		row(list, 0).performClick();
+		app.settle();
+		list.setSelection(list.getAdapter().getCount() - 1);
+		app.settle();
 		assertEquals(1 + 11 + 1, list.getAdapter().getCount());
 		assertEquals("Victoire contre Vénissieux", text(row(list, 2), R.id.newsTitle).trim());
 		click(list, 8);

@@ -262,6 +262,7 @@ public class LiveFeedActivity extends BaseActivity {
 	private class RefreshFeedsTask extends AsyncTask<Void, Void, Void> {
 
 		ArrayList<Feed> feeds = new ArrayList<Feed>();
+		boolean wasLoadingMoreLives;
 
 		@Override
 		protected Void doInBackground(Void... x) {
@@ -287,7 +288,7 @@ public class LiveFeedActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-
+			wasLoadingMoreLives = loadingMoreLives;
 		}
 
 		@Override
@@ -300,8 +301,10 @@ public class LiveFeedActivity extends BaseActivity {
 				feedsAdapter.items = feeds;
 				feedsAdapter.notifyDataSetChanged();
 				currentId = feeds.get(feeds.size()-1).getFeedId();
+				loadingMoreLives = true;
+			}else{
+				loadingMoreLives = wasLoadingMoreLives;
 			}
-			loadingMoreLives = true;
 			listFeed.onRefreshComplete();
 		}
 
