@@ -238,6 +238,8 @@ public class ChooseEquipePage extends BaseActivity{
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+				// Not registered: the club is stored as unsubscribed.
+				teamsId = "";
 			}
 			return null;
 		}
@@ -253,7 +255,8 @@ public class ChooseEquipePage extends BaseActivity{
 			   updateSubscribed(1, DataCache.selectedClub.getId());
 		   }
 		   
-		   // Navigation follows the registration attempt even if the request threw.
+		   // Navigation follows the registration attempt even if the request threw, which stored
+		   // the club as unsubscribed.
 		   gotoNextPage();
 	   }
 	}

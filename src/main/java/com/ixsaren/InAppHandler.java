@@ -26,6 +26,7 @@ public class InAppHandler extends BroadcastReceiver {
 	    		clubsDs.open();
 	    		// "value" must parse as an integer, or parseInt throws a NumberFormatException.
 	    		Club club = clubsDs.getClubById(Integer.parseInt(value));
+	    		clubsDs.close();
 	    		DataCache.clubApiUrl = club.getUrlApi();
 				DataCache.selectedClub = club;
 				Intent clubsDetailsPage = new Intent(context, LiveFeedActivity.class);

@@ -97,6 +97,9 @@ public class SettingsActivity extends BaseActivity {
 		saveSettings.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Nothing to save before the teams have loaded.
+				if (equipesListAdapter == null)
+					return;
 
 				EquipesDataSource ed = new EquipesDataSource((Context)activity);
 				ed.open();
@@ -147,9 +150,12 @@ public class SettingsActivity extends BaseActivity {
 
 	/**
 	 * Sets the selection flag on every item, passes the push state to the adapter and enables the
-	 * save button again.
+	 * save button again. Before the teams have loaded it does nothing: linkEquipesList applies the
+	 * checkbox then.
 	 */
 	protected void selectAllTeams(boolean b) {
+		if (equipesListAdapter == null)
+			return;
 		ArrayList<Equipe> teams =equipesListAdapter.getItems();
 		for(int i=0;i<teams.size();i ++)
 		{
@@ -162,15 +168,14 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	/**
-	 * The checkbox state is written last, so it is what stays in the database.
-	 * DataCache.selectedClub keeps the value from updateSubscribed, which is 0 when no team was
-	 * sent.
+	 * Writes the value that updateSubscribed gave DataCache.selectedClub, which is 0 when no team
+	 * was sent, so the database and the in-memory club agree.
 	 */
 	private void goToNextPage()
 	{
 		ClubsDataSource clubsDs = new ClubsDataSource(ctx);
 		clubsDs.open();
-		if(subscribed.isChecked()){
+		if(DataCache.selectedClub.isSubscribed==1){
 			clubsDs.updateIsSubscribed(1, DataCache.selectedClub.getId());
 		}else
 		{
@@ -211,9 +216,10 @@ public class SettingsActivity extends BaseActivity {
 		
 		equipesList.setAdapter(equipesListAdapter);
 		
-		// With push off, every team is cleared whatever rows are stored.
-		if (!enablePushNews) {
-			selectAllTeams(false);
+		// With push off, every team is cleared whatever rows are stored. A tap on the checkbox
+		// before the list loaded ticks or clears them all.
+		if (!enablePushNews || !subscribed.isChecked()) {
+			selectAllTeams(subscribed.isChecked());
 		}
 		
 	}
@@ -298,6 +304,8 @@ public class SettingsActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (SAXException e) {
 				e.printStackTrace();
+				// Not registered: the club is stored as unsubscribed.
+				teamsId = "";
 			}
 			return null;
 		}
@@ -312,8 +320,8 @@ public class SettingsActivity extends BaseActivity {
 				updateSubscribed(0,clubId);
 			else
 				updateSubscribed(1,clubId);
-			// Navigation happens even when the request failed, because parse exceptions are
-			// caught.
+			// Navigation happens even when the request failed, which stored the club as
+			// unsubscribed.
 			goToNextPage();
 		}
 		

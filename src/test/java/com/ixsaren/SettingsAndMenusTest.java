@@ -128,6 +128,23 @@ public class SettingsAndMenusTest extends AppTest {
 	}
 
 	@Test
+	public void pushCheckboxAndSaveWaitForTheTeams() throws Exception {
+		storeClub(1);
+		DataCache.selectedClub = clubs().getSelectedClub();
+		BaseActivity feed = liveFeed();
+		app.server.stop(); // the teams never load
+		feed.findViewById(R.id.leftMenuButton).performClick();
+		feed.mainMenu.getMenu().findViewById(R.id.menuSettings).performClick();
+		SettingsActivity settings = app.follow(SettingsActivity.class);
+
+		settings.findViewById(R.id.subscribed).performClick();
+		assertEquals(context().getString(R.string.desactivatedpush), alertMessage());
+		save(settings);
+		assertNull(app.nextStarted());
+		assertEquals(1, clubs().getSelectedClub().isSubscribed);
+	}
+
+	@Test
 	public void leftMenuMarksTheCurrentScreenAndOpensEachScreen() throws Exception {
 		storeClub(1);
 		int[] entries = { R.id.menuLiveFeed, R.id.menuNews, R.id.menuPhotos, R.id.menuResults, R.id.menuCalendar };
