@@ -66,6 +66,29 @@ public class ClubChoiceTest extends AppTest {
 		assertTrue(AppDriver.screenText(results).contains(text(R.string.enfclubsfooter)));
 	}
 
+	/** The results page as the system restores it: no cached clubs, so it searches itself. */
+	@Test
+	public void resultsPageSearchesWithoutCachedClubsAndEndsOnAnEmptyOrFailedPage() {
+		ClubResultsPage.mode = "normal_search";
+		ClubResultsPage.isSuggestion = false;
+		ClubResultsPage.name = "zzzz";
+		ClubResultsPage results = (ClubResultsPage) app.start(new Intent(context(), ClubResultsPage.class));
+		assertEquals(0 + 1, ((ListView) results.findViewById(R.id.clubsList)).getAdapter().getCount());
+		assertTrue(AppDriver.screenText(results).contains(text(R.string.enfclubsfooter)));
+
+		ClubResultsPage.name = "club";
+		results = (ClubResultsPage) app.start(new Intent(context(), ClubResultsPage.class));
+		ListView list = (ListView) results.findViewById(R.id.clubsList);
+		assertEquals(5 + 1, list.getAdapter().getCount());
+		click(list, 5); // the footer row
+		assertNull(app.nextStarted());
+		app.server.stop();
+		list.setSelection(5);
+		app.settle();
+		assertEquals(5 + 1, list.getAdapter().getCount());
+		assertTrue(AppDriver.screenText(results).contains(text(R.string.enfclubsfooter)));
+	}
+
 	@Test
 	public void searchStripsAccentsAndTrailingSpaceFromTheKeywordOfEveryPage() {
 		ClubResultsPage results = search("Étoile ");
@@ -151,6 +174,10 @@ public class ClubChoiceTest extends AppTest {
 		click(list, 0);
 		app.settle();
 		app.follow(ChooseEquipePage.class).findViewById(R.id.continueBtn).performClick();
+		assertEquals("the results wait for the user's return", 1 + 1,
+				((ListView) results.findViewById(R.id.clubsList)).getAdapter().getCount());
+		app.settle();
+		assertTrue(AppDriver.screenText(results).contains(text(R.string.enfclubsfooter)));
 		assertEquals(2, DataCache.selectedClub.getId());
 		assertTrue(new File(DataCache.selectedClub.getSdCardPath()).length() > 0);
 		assertEquals(Arrays.asList(2), selectedClubIds());

@@ -161,9 +161,16 @@ public class FeedAndPhotosTest extends AppTest {
 		assertEquals("09 mars 2025", text(details, R.id.date));
 		WebView body = (WebView) details.findViewById(R.id.articleDescription);
 		assertEquals("<p>Un doublé de <i>Hugo Perrin</i>.</p>", shadowOf(body).getLastLoadDataWithBaseURL().data);
+		details.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(shadowOf(body).wasDestroyCalled());
 
 		start(NewsDetailsActivity.class, "selectedButton", "2");
 		assertEquals(LiveFeedActivity.class.getName(), app.nextStarted().getComponent().getClassName());
+
+		app.server.stop(); // a failed request shows no news, not the one before
+		details = start(NewsDetailsActivity.class, "url_news", API + "news/301.xml");
+		assertEquals(context().getString(R.string.nointernet), alertMessage());
+		assertNull(details.findViewById(R.id.articleTitle));
 	}
 
 	@Test
@@ -220,6 +227,10 @@ public class FeedAndPhotosTest extends AppTest {
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 		assertEquals(PhotoDetailsActivity.class.getName(), app.nextStarted().getComponent().getClassName());
 		assertEquals(2, PhotoDetailsActivity.index);
+
+		app.server.stop();
+		album = start(AlbumDetailActivity.class, "url_photo", API + "galleries/404.xml");
+		assertEquals(context().getString(R.string.nointernet), alertMessage());
 	}
 
 	@Test

@@ -108,6 +108,11 @@ public class MatchesTest extends AppTest {
 		vote(again, 3);
 		assertEquals("4.0|5 votes ", text(again, R.id.scoreTV) + "|" + text(again, R.id.numberOfVOtes));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.layoutRate).getVisibility());
+
+		app.server.stop(); // a failed request shows no match, not the one before
+		again = details(102);
+		assertEquals(context().getString(R.string.nointernet), alertMessage());
+		assertNull(again.findViewById(R.id.score1));
 	}
 
 	@Test

@@ -177,7 +177,11 @@ public class AlbumDetailActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(Void x) {
-			linkUi();
+			// A failed request leaves gallery null.
+			if (gallery != null)
+				linkUi();
+			else
+				showAlertDialogMessageInternet();
 
 		}
 

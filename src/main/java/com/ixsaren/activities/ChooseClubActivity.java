@@ -456,12 +456,17 @@ public class ChooseClubActivity extends BaseActivity {
 			}
 			
 			@Override
-			protected Void doInBackground(Void... x) {
+			protected void onPreExecute() {
 				
 				// Every keystroke starts this task, which clears the picked suggestion, so editing
-				// the text after a pick turns the next search back into a keyword search.
+				// the text after a pick turns the next search back into a keyword search. This runs
+				// on the UI thread, before the click handler of a pick sets them again.
 				isSuggestion = false;		
 				url = null;
+			}
+			
+			@Override
+			protected Void doInBackground(Void... x) {
 					
 				try {
 					ServerRequestsHandler sr = ServerRequestsHandler.getInstance();
@@ -528,6 +533,7 @@ public class ChooseClubActivity extends BaseActivity {
 						  	if(clubsDS.hasClub(id)) showAlert(ctx.getResources().getString(R.string.clubalreadyinthelist));
 						  	else 
 						  		new AddClubTask().execute();
+						  	clubsDS.close();
 						  	
 						  	ClubResultsPage.url=url;
 							ClubResultsPage.id=id;
@@ -543,6 +549,7 @@ public class ChooseClubActivity extends BaseActivity {
 	 public class AddClubTask extends AsyncTask<Void, Void, Void> {
 
 		 	private ProgressDialog dialog  = new ProgressDialog(ctx);
+		 	private boolean failed;
 			
 			@Override
 	        protected void onPreExecute() {
@@ -555,10 +562,6 @@ public class ChooseClubActivity extends BaseActivity {
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				 
-				if (dialog.isShowing()) {
-	                dialog.dismiss();
-				}
-				
 				try {
 					
 	                ServerRequestsHandler sr = ServerRequestsHandler.getInstance();
@@ -570,6 +573,7 @@ public class ChooseClubActivity extends BaseActivity {
 	                e.printStackTrace();
 	            } catch (SAXException e) {
 	                e.printStackTrace();
+	                failed = true;
 	            }
 				return null;
 			}
@@ -577,9 +581,14 @@ public class ChooseClubActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				if (dialog.isShowing()) {
+	                dialog.dismiss();
+				}
 				
-				// Chained so the logo is saved only after the club details request has returned.
-				new SavePhotos().execute();
+				// Chained so the logo is saved only after the club details request has returned;
+				// without the details DataCache.selectedClub is still the previous club.
+				if (failed) showAlertDialogMessageInternet();
+				else new SavePhotos().execute();
 			}
 			
 	 }
@@ -620,6 +629,7 @@ public class ChooseClubActivity extends BaseActivity {
                 	// Clears the selection flag of the club that was selected when this screen
                 	// opened, before the new club is selected.
                 	if(oldClub!=null) clubsDS.updateIsSelected(0, oldClub.getId());
+                	clubsDS.close();
                 	
                 	// The club takes the id of the clicked suggestion.
                 	DataCache.selectedClub.setId(id);          

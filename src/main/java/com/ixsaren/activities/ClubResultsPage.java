@@ -74,9 +74,10 @@ public class ClubResultsPage extends BaseActivity {
             currentPage++;
             linkList(DataCache.clubs);
         } else {
-            // Seeded with the last cached id, so a response ending with that same club counts as
-            // no new page.
-            currentId=DataCache.clubs.get(DataCache.clubs.size()-1).getId();
+            // Seeded with the last cached id, if any, so a response ending with that same club
+            // counts as no new page.
+            if(DataCache.clubs!=null && DataCache.clubs.size()>0)
+                currentId=DataCache.clubs.get(DataCache.clubs.size()-1).getId();
             new SearchClubsTask().execute();
         }
         EasyTracker.getInstance().setContext(this);
@@ -112,7 +113,9 @@ public class ClubResultsPage extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long rowId) {
-                // This list has no header row, so position indexes allClubs directly.
+                // This list has no header row, so position indexes allClubs directly; the footer
+                // row comes after them.
+                if(position>=allClubs.size()) return;
                 DataCache.clubApiUrl=allClubs.get(position).getUrlApi();
                 DataCache.selectedClub=allClubs.get(position);
                 linkBackButton();
@@ -192,7 +195,8 @@ public class ClubResultsPage extends BaseActivity {
         @Override
         protected void onPostExecute(ArrayList<Club> clubs) {
             int id=-1;
-            if(clubs.size()>0) {
+            // A suggestion or a failed request gives null.
+            if(clubs!=null && clubs.size()>0) {
                 id=clubs.get(clubs.size()-1).getId();
             }
             if(id!= currentId && id != -1) {
@@ -209,6 +213,8 @@ public class ClubResultsPage extends BaseActivity {
                 }
             } else {
                 loadingMoreClubs=false;
+                // Nothing on the first page: the list is set up for the end text.
+                if(footerView==null) linkList(new ArrayList<Club>());
                 TextView tv = (TextView)footerView.findViewById(R.id.loadingTv);
                 tv.setText(ctx.getResources().getString(R.string.enfclubsfooter));
                 ProgressBar p = (ProgressBar)footerView.findViewById(R.id.loader);
@@ -235,14 +241,18 @@ public class ClubResultsPage extends BaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // The layout is set again before linkBackButton, which then finds the back button in
-            // the new view tree.
+            // the new view tree. The list is linked in it again, with paging on, so the clubs are
+            // there when the user comes back and the footer tells again whether more follow.
             setContentView(R.layout.club_results_screen);
+            loadingMoreClubs=true;
+            linkList(new ArrayList<Club>());
             if(!isOnline()) {
                 showAlertDialogMessageInternet();
             } else {
                 if(oldClub!=null) clubsDS.updateIsSelected(0, oldClub.getId());
                 startActivity(new Intent(ClubResultsPage.this,ChooseEquipePage.class));
             }
+            clubsDS.close();
             linkBackButton();
         }
     }
@@ -267,6 +277,7 @@ public class ClubResultsPage extends BaseActivity {
     		public void onClick(DialogInterface dialog, int which) {
     			if(oldClub!=null) clubsDS.updateIsSelected(0, oldClub.getId());
     			clubsDS.updateIsSelected(1, DataCache.selectedClub.getId());
+    			clubsDS.close();
             	Intent i = new Intent(ClubResultsPage.this,LiveFeedActivity.class);
         	    startActivity(i);
     			}

@@ -109,7 +109,7 @@ public class NewsDetailsActivity extends BaseActivity {
 		webview = (WebView) findViewById(R.id.articleDescription);
 		webview.getSettings().setDefaultTextEncodingName("utf-8"); 
 		webview.setWebViewClient( new myWebClient());
-		webview.loadDataWithBaseURL(null, news.getBody(), "text/html", "utf-8", null);
+		webview.loadDataWithBaseURL(null, desc, "text/html", "utf-8", null);
 
 		Author author = news.getAuthor();
 		setAuthorInfo(author,news.getDate());
@@ -141,6 +141,8 @@ public class NewsDetailsActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... x) {
 
+			// A failed request leaves it null, not the news shown before.
+			news = null;
 			try {
 
 				ServerRequestsHandler sr = ServerRequestsHandler.getInstance();
@@ -158,7 +160,10 @@ public class NewsDetailsActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void x) {
-			linkUI();
+			if (news != null)
+				linkUI();
+			else
+				showAlertDialogMessageInternet();
 		}
 
 	}
@@ -186,7 +191,10 @@ public class NewsDetailsActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    // Release the web view before handling the key
+	    // Release the web view before Back closes the screen; other keys, such as the volume,
+	    // leave it as it is.
+	    if (keyCode != KeyEvent.KEYCODE_BACK)
+	        return super.onKeyDown(keyCode, event);
 	    try {
 			webview.clearCache(true);
 			webview.removeAllViews();

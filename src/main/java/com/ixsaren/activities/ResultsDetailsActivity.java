@@ -331,10 +331,12 @@ public class ResultsDetailsActivity extends BaseActivity {
 
     private class GetMatchDetails extends AsyncTask<Void, Void, Void> {
         /**
-         * Parse errors are only printed; onPostExecute calls linkUI whatever the outcome.
+         * Parse errors are only printed; they leave match null, which onPostExecute shows as the
+         * no-internet alert instead of the details.
          */
         @Override
         protected Void doInBackground(Void... voids) {
+            match = null;
             try {
                 match = ServerRequestsHandler.getInstance().getMatchDetails(matchUrl);
             } catch (ParserConfigurationException e) {
@@ -347,7 +349,11 @@ public class ResultsDetailsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            linkUI();
+            if (match != null) {
+                linkUI();
+            } else {
+                showAlertDialogMessageInternet();
+            }
         }
     }
 
