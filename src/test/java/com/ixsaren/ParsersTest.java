@@ -217,4 +217,51 @@ public class ParsersTest {
 				.match;
 		assertEquals("-1 -1 U17", score(unknown) + " " + unknown.getTeamName()); // raised, then lowered by the bad penalty_score2
 	}
+
+	@Test
+	public void matchDetailsKeepTheMatchIdAndAnEventWithoutMinute() throws Exception {
+		Match m = parse(new MatchDetailsParser(), "<match_details><match><id>104</id><event_collection><event><minute></minute>"
+				+ "<type>Carton jaune</type></event></event_collection><player_collection><player><id>501</id><name>Hugo</name></player>"
+				+ "<player><id>502</id><name>Léo</name></player></player_collection></match></match_details>").match;
+		assertEquals("104 Carton jaune 501 502", m.getId() + " " + m.getEvents().get(0).getType() + " "
+				+ m.getPlayers().get(0).getId() + " " + m.getPlayers().get(1).getId());
+	}
+
+	@Test
+	public void resultsKeepMatchAndPlayerIdsApart() throws Exception {
+		List<Match> results = parse(new ResultsListParser(), "<club_matches><match_collection><match><id>104</id><player_collection>"
+				+ "<player><id>501</id></player><player><id>502</id></player></player_collection></match>"
+				+ "<match><id>105</id></match></match_collection></club_matches>").results;
+		Match first = results.get(0);
+		assertEquals("104 501 502 105", first.getId() + " " + first.getPlayers().get(0).getId() + " "
+				+ first.getPlayers().get(1).getId() + " " + results.get(1).getId());
+	}
+
+	@Test
+	public void feedSkipsAnUnknownTypeAndKeepsTheMatchDateBeforeThePublishedOne() throws Exception {
+		List<Feed> feeds = parse(new FeedParser(), "<club_feed><feed_item_collection><feed_item type='match'><id>1007</id>"
+				+ "<content><id>104</id><date>2025-02-22T20:00:00</date><team><name>Seniors A</name></team></content>"
+				+ "<date>2025-02-22T22:30:00</date></feed_item><feed_item type='poll'><id>1006</id><date>2025-02-23T10:00:00</date>"
+				+ "<content><message>Sondage</message></content></feed_item></feed_item_collection></club_feed>").feeds;
+		assertEquals(1, feeds.size());
+		Match match = (Match) feeds.get(0);
+		assertEquals("1007 2025-02-22T20:00:00 2025-02-22T22:30:00", match.getFeedId() + " " + day(match.getDate()) + " "
+				+ day(match.getPublishedDate()));
+	}
+
+	@Test
+	public void clubDetailsTakeTextInChunksAndEmptyElements() throws Exception {
+		Club club = parse(new ClubDetailsParser(), "<club api_url='http://api/clubs/7.xml'><id>7</id><name>Sport &amp; Loisirs</name>"
+				+ "<address1>1 rue Neuve</address1><zipcode></zipcode><city>Lyon</city><latitude></latitude>"
+				+ "<current_period_id>12</current_period_id></club>").club;
+		assertEquals("Sport & Loisirs||Lyon 12", club.getName() + "|" + club.getZipcode() + "|" + club.getCity() + " " + club.getPeriodId());
+	}
+
+	@Test
+	public void newsWithoutAuthorTakesNotThePreviousOne() throws Exception {
+		List<News> news = parse(new NewsListParser(), "<club_news><news_collection><news><id>306</id>" + author("Sophie", 2)
+				+ "</news><news><id>305</id><title>Victoire</title></news></news_collection></club_news>").news;
+		assertEquals("Sophie", news.get(0).getAuthor().getName());
+		assertNull(news.get(1).getAuthor().getName());
+	}
 }

@@ -25,6 +25,7 @@ public class ClubDetailsParser extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		depth += 1;
 		currentElement = true;
+		currentValue = "";
 		if (localName.equals("club")) {
 			club = new Club();
 			club.setUrlApi(attributes.getValue("api_url"));
@@ -55,10 +56,16 @@ public class ClubDetailsParser extends DefaultHandler {
 			club.setTelephone(currentValue);
 		}
 		if (localName.equals("latitude")) {
-			club.setLatitude(Float.parseFloat(currentValue));
+			try {
+				club.setLatitude(Float.parseFloat(currentValue));
+			} catch (NumberFormatException e) {
+			}
 		}
 		if (localName.equals("longitude")) {
-			club.setLongitude(Float.parseFloat(currentValue));
+			try {
+				club.setLongitude(Float.parseFloat(currentValue));
+			} catch (NumberFormatException e) {
+			}
 		}
 		if (localName.equals("id")) {
 			club.setId(Integer.parseInt(currentValue));
@@ -90,11 +97,10 @@ public class ClubDetailsParser extends DefaultHandler {
 
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Only the first characters() call after a start tag is stored. endElement also clears the
-		// flag, so whitespace between closing tags cannot overwrite the stored value.
+		// Every characters() call between a start tag and the next tag is appended. endElement
+		// clears the flag, so whitespace between closing tags cannot overwrite the stored value.
 		if (currentElement) {
-			currentValue = new String(ch, start, length);
-			currentElement = false;
+			currentValue += new String(ch, start, length);
 		}
 	}
 }

@@ -39,6 +39,8 @@ public class EquipesListParser extends DefaultHandler {
 		if (localName.equals("team")) {
 			equipe = new Equipe();
 			equipe.setSlug(attributes.getValue("slug"));
+			levelNumber = 0;
+			levelName = null;
 		}
 		if (localName.equals("code")) {
 
@@ -54,8 +56,7 @@ public class EquipesListParser extends DefaultHandler {
 			equipe.setPhoto(new PhotoUrl(xmlText.toString(), null));
 		}
 		// Level number and name are held in fields until the team closes, then combined into a
-		// Level. They are never reset, so a team without these tags gets the previous team's
-		// values.
+		// Level. They are reset when a team opens, so a team without these tags gets 0 and null.
 		if (localName.equals("level")) {
 			levelNumber = Integer.parseInt(xmlText.toString());
 		}

@@ -38,8 +38,8 @@ public class FeedParser extends DefaultHandler {
 	int IS_SUCCESS = 4;
 	int IS_INFO=5;
 	/**
-	 * Mode persists after a feed_item closes. An unrecognised type leaves the previous mode, so
-	 * its children fill the previous item's object.
+	 * Mode persists after a feed_item closes. An unrecognised type clears it, so that item fills
+	 * no object and is skipped.
 	 */
 	int mode;
 	int depth = 0;
@@ -90,6 +90,8 @@ public class FeedParser extends DefaultHandler {
 			} else if (attributes.getValue("type").equals("club_info")) {
 				infoFeed = new InfoFeed();
 				mode = IS_INFO;
+			} else {
+				mode = 0;
 			}
 
 		}
@@ -254,7 +256,7 @@ public class FeedParser extends DefaultHandler {
 				match.setTeamName(xmlText.toString());
 			}
 			// A date at depth 5 is the match date; other depths set the published date. When
-			// feed_item closes, setDate is called again with the last parsed date.
+			// feed_item closes, a match still without a date takes the last parsed date.
 			if (localName.equals("date")) {
 				if (depth != 5)
 					match.setPublishedDate(date);
@@ -280,7 +282,8 @@ public class FeedParser extends DefaultHandler {
 			}
 
 			if (localName.equals("feed_item")) {
-				match.setDate(date);
+				if (match.getDate() == null)
+					match.setDate(date);
 				match.setAuthor(author);
 				match.setFeedId(idGeneralFeed);
 				match.setApiUrl(apiLink);

@@ -129,14 +129,14 @@ public class MatchDetailsParser extends DefaultHandler {
 				;
 			}
 		}
-		if (localName.equals("id") && xmlText != null && aPlayer != null) {
+		if (localName.equals("id") && xmlText != null && aPlayer != null && depth == 5) {
 			try {
 				aPlayer.setId(Integer.parseInt(xmlText.toString()));
 			} catch (NumberFormatException e) {
 				;
 			}
 		}
-		if (localName.equals("id")) {
+		if (localName.equals("id") && depth == 3) {
 			match.setId(Integer.parseInt(xmlText.toString()));
 		}
 		if (localName.equals("date")) {
@@ -196,7 +196,11 @@ public class MatchDetailsParser extends DefaultHandler {
 
 		// event
 		if (localName.equals("minute")) {
-			aEvent.setMinute(Integer.parseInt(xmlText.toString()));
+			try {
+				aEvent.setMinute(Integer.parseInt(xmlText.toString()));
+			} catch (NumberFormatException e) {
+				;
+			}
 		}
 		if (localName.equals("type")) {
 			aEvent.setType(xmlText.toString());
@@ -221,8 +225,12 @@ public class MatchDetailsParser extends DefaultHandler {
 				aPlayer.setBravos(0);
 			}
 		}
-		if (localName.equals("id") && xmlText != null && aPlayer != null) {
-			aPlayer.setId(Integer.parseInt(xmlText.toString()));
+		if (localName.equals("id") && xmlText != null && aPlayer != null && depth == 5) {
+			try {
+				aPlayer.setId(Integer.parseInt(xmlText.toString()));
+			} catch (NumberFormatException e) {
+				;
+			}
 		}
 
 		if (localName.equals("event_collection")) {

@@ -38,6 +38,7 @@ public class NewsListParser extends DefaultHandler {
 
 		if (localName.equals("news")) {
 			pieceNews = new News();
+			author = new Author();
 		}
 		if (localName.equals("author")) {
 			author = new Author();
@@ -105,7 +106,7 @@ public class NewsListParser extends DefaultHandler {
 
 		}
 		if (localName.equals("news")) {
-			// Attaches the author most recently opened. It is not reset between news elements.
+			// Attaches this news's author, left empty when the news has no author element.
 			pieceNews.setAuthor(author);
 			news.add(pieceNews);
 

@@ -71,7 +71,7 @@ public class ResultsListParser extends DefaultHandler {
 		if (localName.equals("url")) {
 			match.setUrl(xmlText.toString());
 		}
-		if (localName.equals("id")) {
+		if (localName.equals("id") && depth == 4) {
 			match.setId(Integer.parseInt(xmlText.toString()));
 		}
 		if (localName.equals("date")) {
@@ -168,7 +168,7 @@ public class ResultsListParser extends DefaultHandler {
 				;
 			}
 		}
-		if (localName.equals("id") && xmlText != null && aPlayer != null) {
+		if (localName.equals("id") && xmlText != null && aPlayer != null && depth == 6) {
 			try {
 				aPlayer.setId(Integer.parseInt(xmlText.toString()));
 			} catch (NumberFormatException e) {
