@@ -67,12 +67,12 @@ public class ClubsDataSource {
       long insertId = database.insert(FooteoDatabaseHandler.TABLE_CLUBS, null, values);
 
       // insert returns the rowid, which equals id for an INTEGER PRIMARY KEY column. On failure it
-      // returns -1, no row matches, and the read below throws into the catch.
+      // returns -1, no row matches, and nothing is read, so null is returned.
       Cursor cursor = database.query(FooteoDatabaseHandler.TABLE_CLUBS, allColumns,
           FooteoDatabaseHandler.KEY_ID + " = " + insertId, null, null, null, null);
 
-      cursor.moveToFirst();
-      cl = cursorToClub(cursor);
+      if (cursor.moveToFirst())
+        cl = cursorToClub(cursor);
       cursor.close();
     } catch (Exception e) {
       e.printStackTrace();
@@ -81,8 +81,7 @@ public class ClubsDataSource {
   }
 
   /**
-   * Returns null when no club has this id, because reading an empty cursor throws and the
-   * exception is swallowed.
+   * Returns null when no club has this id, because the empty cursor is not read.
    */
   public Club getClubById(int idClub) {
     Club cl = null;
@@ -94,8 +93,8 @@ public class ClubsDataSource {
       Cursor cursor = database.query(FooteoDatabaseHandler.TABLE_CLUBS, allColumns, clause, args, null, null, null,
           null);
 
-      cursor.moveToFirst();
-      cl = cursorToClub(cursor);
+      if (cursor.moveToFirst())
+        cl = cursorToClub(cursor);
       cursor.close();
     } catch (Exception e) {
     }
@@ -116,8 +115,8 @@ public class ClubsDataSource {
       Cursor cursor = database.query(FooteoDatabaseHandler.TABLE_CLUBS, allColumns, clause, args, null, null, null,
           null);
 
-      cursor.moveToFirst();
-      cl = cursorToClub(cursor);
+      if (cursor.moveToFirst())
+        cl = cursorToClub(cursor);
       cursor.close();
     } catch (Exception e) {
     }
@@ -135,12 +134,12 @@ public class ClubsDataSource {
       Cursor cursor = database.query(FooteoDatabaseHandler.TABLE_CLUBS, allColumns, clause, args, null, null, null,
           null);
 
-      cursor.moveToFirst();
-      Club cl = cursorToClub(cursor);
+      Club cl = null;
+      if (cursor.moveToFirst())
+        cl = cursorToClub(cursor);
       cursor.close();
 
-      // cursorToClub never returns null. This line is reached only when a row was read, so exists
-      // is true exactly when the id is present.
+      // cl stays null when no row was read, so exists is true exactly when the id is present.
       if (cl != null)
         exists = true;
     } catch (Exception e) {

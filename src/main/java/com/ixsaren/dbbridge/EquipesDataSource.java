@@ -33,7 +33,7 @@ public class EquipesDataSource {
 
   /**
    * Returns the stored id, or 0 if the insert fails. A duplicate id, for example, makes insert
-   * return -1, so the read below throws.
+   * return -1, so no row is read.
    */
   public int createEquipe(int id, int idClub) {
     int idEquipe = 0;
@@ -47,8 +47,8 @@ public class EquipesDataSource {
       Cursor cursor = database.query(FooteoDatabaseHandler.TABLE_EQUIPES, allColumns,
           FooteoDatabaseHandler.KEY_ID + " = " + insertId, null, null, null, null);
 
-      cursor.moveToFirst();
-      idEquipe = cursor.getInt(0);
+      if (cursor.moveToFirst())
+        idEquipe = cursor.getInt(0);
       cursor.close();
 
     } catch (Exception e) {
