@@ -288,4 +288,58 @@ public class FeedAndPhotosTest extends AppTest {
 		app.settle();
 		assertEquals(1, app.server.requests().stream().filter(r -> r.contains("/feed.xml")).count());
 	}
+
+	@Test
+	public void galleriesListHeadsEachDayOnceInAnyOrderOfBinding() throws Exception {
+		storeClub(1);
+		Activity photos = app.start(new Intent(context(), PhotosActivity.class));
+		java.util.ArrayList<com.ixsaren.persistency.PhotoGallery> galleries = new java.util.ArrayList<>();
+		for (long day : new long[] { 20, 20, 19 }) {
+			com.ixsaren.persistency.PhotoGallery gallery = new com.ixsaren.persistency.PhotoGallery();
+			gallery.setDate(new java.util.Date((day * 24 + 12) * 3600000L));
+			galleries.add(gallery);
+		}
+		android.widget.LinearLayout row = new android.widget.LinearLayout(photos);
+		for (int id : new int[] { R.id.textnewsday, R.id.logoImage, R.id.name, R.id.author }) {
+			View child = id == R.id.logoImage ? new android.widget.ImageView(photos) : new TextView(photos);
+			child.setId(id);
+			row.addView(child);
+		}
+		com.ixsaren.activities.adapters.PhotosListAdapter adapter =
+				new com.ixsaren.activities.adapters.PhotosListAdapter(photos, 0, galleries, null, photos);
+		// Scrolling down then back up binds the same recycled row in this order.
+		String headers = "";
+		for (int position : new int[] { 0, 1, 2, 1, 0 }) {
+			adapter.getView(position, row, null);
+			headers += row.findViewById(R.id.textnewsday).getVisibility() == View.VISIBLE ? "day " : "- ";
+		}
+		assertEquals("day - day - day ", headers);
+	}
+
+	@Test
+	public void newsListRowReusedForANewsWithoutPictureShowsNoPicture() throws Exception {
+		storeClub(1);
+		ClubDetailsPage page = (ClubDetailsPage) app.start(new Intent(context(), ClubDetailsPage.class));
+		ListView list = (ListView) page.findViewById(R.id.dataList);
+		com.ixsaren.activities.adapters.NewsListAdapter.items.get(1).setPhotoLink(null);
+		View reused = row(list, 1);
+		android.widget.ImageView picture = (android.widget.ImageView) reused.findViewById(R.id.newsImage);
+		assertNotNull(picture.getDrawable());
+		list.getAdapter().getView(2, reused, list);
+		assertNull(picture.getDrawable());
+	}
+
+	@Test
+	public void galleriesGridKeepsItsOwnGalleriesWhenTheMenuOpensTheGalleriesAgain() throws Exception {
+		storeClub(1);
+		PhotosActivity photos = (PhotosActivity) app.start(new Intent(context(), PhotosActivity.class));
+		GridView grid = ((PullToRefreshGridView) photos.findViewById(R.id.galleryGrid)).getRefreshableView();
+		// A gallery comes in, then the menu opens the galleries again, and back.
+		app.server.publish("gallery", 405);
+		photos.findViewById(R.id.leftMenuButton).performClick();
+		photos.mainMenu.getMenu().findViewById(R.id.menuPhotos).performClick();
+		app.follow(PhotosActivity.class).finish();
+		assertEquals(5, grid.getAdapter().getCount());
+		assertEquals("Galette des rois", text(grid.getAdapter().getView(4, null, grid), R.id.galleryName));
+	}
 }

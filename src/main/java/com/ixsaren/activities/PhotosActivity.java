@@ -131,10 +131,10 @@ public class PhotosActivity extends BaseActivity
 				curentId = lastId;
 				currentPage++;
 				// currentPage has already been incremented, so 2 means the first page just arrived
-				// and the grid is built. Later pages are appended to the adapter's static items.
+				// and the grid is built. Later pages are appended to the adapter's items.
 				if (currentPage > 2)
 				{
-					PhotosGridAdapter.items.addAll (result);
+					photosAdapter.items.addAll (result);
 					photosAdapter.notifyDataSetChanged ();
 				}
 				else
@@ -269,8 +269,8 @@ public class PhotosActivity extends BaseActivity
 
 			if (lastId != curentId && lastId != -1)
 			{
-				PhotosGridAdapter.items.clear ();
-				PhotosGridAdapter.items.addAll (result);
+				photosAdapter.items.clear ();
+				photosAdapter.items.addAll (result);
 				photosAdapter.notifyDataSetChanged ();
 				photosGallery.clear ();
 				photosGallery.addAll (result);

@@ -97,6 +97,9 @@ public class ClubsListAdapter extends BaseAdapter {
             // it throws.
             viewHolder.color1.setBackgroundColor(Color.parseColor(club.getColor1()));
             viewHolder.color2.setBackgroundColor(Color.parseColor(club.getColor2()));
+        } else {
+            viewHolder.clubLogo.setImageDrawable(null);
+            viewHolder.rl.setVisibility(View.GONE);
         }
 
         // Visibility is set in both branches so a recycled row never keeps another club's check

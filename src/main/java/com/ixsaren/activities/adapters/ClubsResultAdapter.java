@@ -97,7 +97,7 @@ public class ClubsResultAdapter extends BaseAdapter {
         String address = club.getZipcode() + ", " + club.getCity();
         viewHolder.clubName.setText(club.getName());
         viewHolder.clubCity.setText(address);
-        // When there is no distance, the distance text is not touched.
+        // When there is no distance, the distance text is cleared.
         if (club.getDistance() != null) {
             // The distance is in metres. Float division then intValue truncates: 2750 gives 2.75,
             // shown as "2 Km". Anything under 1000 gives "0 Km".
@@ -105,6 +105,8 @@ public class ClubsResultAdapter extends BaseAdapter {
             String dis = dist.intValue() + " Km";
             viewHolder.clubDistance.setText(dis);
             viewHolder.clubDistance.setTypeface(FooteoFontsUtility.FONT_REGULAR);
+        } else {
+            viewHolder.clubDistance.setText("");
         }
 
         viewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.createLogo);
@@ -124,6 +126,10 @@ public class ClubsResultAdapter extends BaseAdapter {
             viewHolder.color2 = (LinearLayout) convertView.findViewById(R.id.color2);
             viewHolder.color1.setBackgroundColor(Color.parseColor(club.getColor1()));
             viewHolder.color2.setBackgroundColor(Color.parseColor(club.getColor2()));
+        } else {
+            imageLoader.cancelDisplayTask(viewHolder.clubLogo);
+            viewHolder.clubLogo.setImageDrawable(null);
+            viewHolder.rl.setVisibility(View.GONE);
         }
         return convertView;
     }

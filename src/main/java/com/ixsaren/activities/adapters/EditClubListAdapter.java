@@ -106,6 +106,9 @@ public class EditClubListAdapter extends BaseAdapter {
             viewHolder.color2 = (LinearLayout) convertView.findViewById(R.id.color2);
             viewHolder.color1.setBackgroundColor(Color.parseColor(club.getColor1()));
             viewHolder.color2.setBackgroundColor(Color.parseColor(club.getColor2()));
+        } else {
+            viewHolder.clubLogo.setImageDrawable(null);
+            viewHolder.rl.setVisibility(View.GONE);
         }
         viewHolder.clubName.setTypeface(FooteoFontsUtility.FONT_REGULAR);
         // A new listener is set on every bind so a recycled button acts on the club and position

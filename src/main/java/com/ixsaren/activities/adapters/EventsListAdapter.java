@@ -33,8 +33,8 @@ public class EventsListAdapter extends ArrayAdapter{
 		items = objects;
 		this.context = context;
 		// Keys must equal getType() exactly. For a type missing here, get returns null and
-		// unboxing it throws, so the catch in getView leaves the logo and color as the reused row
-		// had them.
+		// unboxing it throws, so the catch in getView leaves the row without a logo and in the
+		// default text color that getView sets first.
 		imagesForEvents.put("Remplacement", R.drawable.iconreplacement);
 		imagesForEvents.put("But marqu\u00e9", R.drawable.but);
 		imagesForEvents.put("But encaiss\u00e9", R.drawable.encase);
@@ -89,6 +89,8 @@ public class EventsListAdapter extends ArrayAdapter{
 			viewHolder.remplecement.setVisibility(View.GONE);
 		}
 		
+		viewHolder.eventLogo.setImageDrawable(null);
+		viewHolder.eventName.setTextColor(viewHolder.player.getTextColors());
 		if(current.getType() != null && current.getType() != ""){
 			try{
 				viewHolder.eventLogo.setImageResource(imagesForEvents.get(current.getType()));

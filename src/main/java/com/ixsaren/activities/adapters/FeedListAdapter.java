@@ -402,11 +402,11 @@ public class FeedListAdapter extends BaseAdapter {
         // -1 marks a score not yet known and shows as "-". The comparison below still uses -1, so
         // two unknown scores draw gray, and a lone -1 ranks below any real score.
         if (match.getHostScore() == -1) {
-            score1.setText("-");
+            (match.isAtHome() ? score1 : score2).setText("-");
         }
 
         if (match.getGuestScore() == -1) {
-            score2.setText("-");
+            (match.isAtHome() ? score2 : score1).setText("-");
         }
 
         // Draw

@@ -173,10 +173,10 @@ public class MatchesAdapter extends ArrayAdapter {
 		int scoreOpponent = match.getGuestScore();
 
 		if (match.getHostScore() == -1) {
-			score1.setText("-");
+			(match.isAtHome() ? score1 : score2).setText("-");
 		}
 		if (match.getGuestScore() == -1) {
-			score2.setText("-");
+			(match.isAtHome() ? score2 : score1).setText("-");
 		}
 
 

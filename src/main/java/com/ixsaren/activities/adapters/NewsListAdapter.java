@@ -127,7 +127,7 @@ public class NewsListAdapter extends BaseAdapter {
 
 		
 		// options is a field, so the author image below uses whichever options were last built,
-		// possibly by an earlier row. A null photo link leaves holder.image as it was.
+		// possibly by an earlier row. A null photo link clears holder.image.
 		if( o.getPhotoLink()!=null) {
 			options = new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.no_logo)
@@ -137,6 +137,9 @@ public class NewsListAdapter extends BaseAdapter {
 			.cacheOnDisc(true)
 			.build();
 			imageLoader.displayImage(o.getPhotoLink(), holder.image, options, animateFirstListener);
+		} else {
+			imageLoader.cancelDisplayTask(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 
 

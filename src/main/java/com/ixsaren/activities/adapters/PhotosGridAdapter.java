@@ -25,10 +25,9 @@ public class PhotosGridAdapter extends ArrayAdapter<PhotoGallery> {
 	Context context;
 	int layoutResourceId;
 	/**
-	 * Static and replaced by each constructor, so all instances read the most recently supplied
-	 * list.
+	 * The list this adapter was built with; its screen adds later pages to it.
 	 */
-	public static ArrayList<PhotoGallery> items = new ArrayList<PhotoGallery>();
+	public ArrayList<PhotoGallery> items = new ArrayList<PhotoGallery>();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 

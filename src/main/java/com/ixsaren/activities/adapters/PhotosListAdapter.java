@@ -27,8 +27,8 @@ import java.util.Locale;
 public class PhotosListAdapter extends ArrayAdapter {
 
 	/**
-	 * Holds the last date header shown. It carries across getView calls, so a header appears only
-	 * when a row's date differs from the row bound just before it.
+	 * Holds the date of the row above the one being bound, so a header appears only when a row's
+	 * date differs from the row above it, whatever order the rows are bound in.
 	 */
 	String previousDate = "";
 	private final int resourceId;
@@ -104,6 +104,10 @@ public class PhotosListAdapter extends ArrayAdapter {
 			holder.author.setText(o.getPictures()+" photos | "+s);
 			if(o.getPhotoUrl()!=null)
 				imageLoader.displayImage(items.get(position).getPhotoUrl(), holder.image, options,animateFirstListener);
+			else {
+				imageLoader.cancelDisplayTask(holder.image);
+				holder.image.setImageDrawable(null);
+			}
 		}
 		return convertView;
 	}
@@ -122,6 +126,7 @@ public class PhotosListAdapter extends ArrayAdapter {
 			} catch (Exception e) {
 
 			}
+			previousDate = position > 0 && items.get(position - 1) != null ? dateFormatter.format(items.get(position - 1).getDate()) : "";
 			if (previousDate.compareTo(dateOut) != 0) {
 				view.date.setText(dateOut);
 				view.date.setVisibility(TextView.VISIBLE);

@@ -39,8 +39,8 @@ public class PlayerListAdapter extends BaseAdapter {
 	private Context context;
 	private Match match;
 	/**
-	 * Static and shared: each click writes it and the background task reads it later. A second
-	 * click before the first task runs changes the URL that task sends to.
+	 * Static and shared: each click writes it and the task it starts copies it at once, so a
+	 * second click does not change the URL an earlier task sends to.
 	 */
 	public static String url;
 
@@ -169,6 +169,7 @@ public class PlayerListAdapter extends BaseAdapter {
 		 */
 		public int nr;
 		public int index;
+		private String bravoUrl = url;
 
 		public BravoPlayerTask(int position){
 
@@ -192,7 +193,7 @@ public class PlayerListAdapter extends BaseAdapter {
 		protected Void doInBackground(final Void... x) {
 
 			try {
-			nr = ServerRequestsHandler.getInstance().bravoPlayer(url, deviceId);
+			nr = ServerRequestsHandler.getInstance().bravoPlayer(bravoUrl, deviceId);
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			} catch (SAXException e) {
