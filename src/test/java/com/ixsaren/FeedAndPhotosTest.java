@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +23,13 @@ import com.ixsaren.activities.NewsDetailsActivity;
 import com.ixsaren.activities.PhotoDetailsActivity;
 import com.ixsaren.activities.PhotosActivity;
 import com.ixsaren.activities.ResultsDetailsActivity;
+import com.ixsaren.activities.adapters.NewsListAdapter;
+import com.ixsaren.activities.adapters.PhotosListAdapter;
+import com.ixsaren.persistency.PhotoGallery;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -293,20 +300,19 @@ public class FeedAndPhotosTest extends AppTest {
 	public void galleriesListHeadsEachDayOnceInAnyOrderOfBinding() throws Exception {
 		storeClub(1);
 		Activity photos = app.start(new Intent(context(), PhotosActivity.class));
-		java.util.ArrayList<com.ixsaren.persistency.PhotoGallery> galleries = new java.util.ArrayList<>();
+		ArrayList<PhotoGallery> galleries = new ArrayList<>();
 		for (long day : new long[] { 20, 20, 19 }) {
-			com.ixsaren.persistency.PhotoGallery gallery = new com.ixsaren.persistency.PhotoGallery();
-			gallery.setDate(new java.util.Date((day * 24 + 12) * 3600000L));
+			PhotoGallery gallery = new PhotoGallery();
+			gallery.setDate(new Date((day * 24 + 12) * 3600000L));
 			galleries.add(gallery);
 		}
-		android.widget.LinearLayout row = new android.widget.LinearLayout(photos);
+		LinearLayout row = new LinearLayout(photos);
 		for (int id : new int[] { R.id.textnewsday, R.id.logoImage, R.id.name, R.id.author }) {
-			View child = id == R.id.logoImage ? new android.widget.ImageView(photos) : new TextView(photos);
+			View child = id == R.id.logoImage ? new ImageView(photos) : new TextView(photos);
 			child.setId(id);
 			row.addView(child);
 		}
-		com.ixsaren.activities.adapters.PhotosListAdapter adapter =
-				new com.ixsaren.activities.adapters.PhotosListAdapter(photos, 0, galleries, null, photos);
+		PhotosListAdapter adapter = new PhotosListAdapter(photos, 0, galleries, null, photos);
 		// Scrolling down then back up binds the same recycled row in this order.
 		String headers = "";
 		for (int position : new int[] { 0, 1, 2, 1, 0 }) {
@@ -321,9 +327,9 @@ public class FeedAndPhotosTest extends AppTest {
 		storeClub(1);
 		ClubDetailsPage page = (ClubDetailsPage) app.start(new Intent(context(), ClubDetailsPage.class));
 		ListView list = (ListView) page.findViewById(R.id.dataList);
-		com.ixsaren.activities.adapters.NewsListAdapter.items.get(1).setPhotoLink(null);
+		NewsListAdapter.items.get(1).setPhotoLink(null);
 		View reused = row(list, 1);
-		android.widget.ImageView picture = (android.widget.ImageView) reused.findViewById(R.id.newsImage);
+		ImageView picture = (ImageView) reused.findViewById(R.id.newsImage);
 		assertNotNull(picture.getDrawable());
 		list.getAdapter().getView(2, reused, list);
 		assertNull(picture.getDrawable());
