@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,6 +33,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 7 to 12 and 22: the live feed, the news, the galleries and the photo viewer, and sharing. */
 public class FeedAndPhotosTest extends AppTest {
@@ -144,11 +146,14 @@ public class FeedAndPhotosTest extends AppTest {
 		assertEquals(1, asked("GET /2.0/clubs/1/news.xml?page=2"));
 		assertEquals("Reprise de l'entraînement", text(row(list, 6), R.id.newsTitle));
 		assertEquals(END, text(page, R.id.loadingTv));
+		row(list, 0).performClick(); // nothing new: the pages shown stay
+		app.settle();
+		assertEquals(1 + 6 + 1, list.getAdapter().getCount());
 
 		int fresh = app.server.publish("news", 306);
 		row(list, 0).performClick();
 		app.settle();
-		assertEquals(1, asked("GET /2.0/clubs/1/news.xml?page=0"));
+		assertEquals(2, asked("GET /2.0/clubs/1/news.xml?page=0"));
 		list.setSelection(list.getAdapter().getCount() - 1);
 		app.settle();
 		assertEquals(2, asked("GET /2.0/clubs/1/news.xml?page=2"));
@@ -156,6 +161,46 @@ public class FeedAndPhotosTest extends AppTest {
 
 		click(list, 1);
 		assertStarted(NewsDetailsActivity.class, "url_news", API + "news/" + fresh + ".xml");
+	}
+
+	@Test
+	public void listsAskForEachPageOnceWhileItLoads() throws Exception {
+		storeClub(1);
+		ListView feed = (ListView) app.start(new Intent(context(), LiveFeedActivity.class)).findViewById(R.id.dataList);
+		ListView news = (ListView) app.start(new Intent(context(), ClubDetailsPage.class)).findViewById(R.id.dataList);
+		PhotosActivity photos = (PhotosActivity) app.start(new Intent(context(), PhotosActivity.class));
+		GridView grid = ((PullToRefreshGridView) photos.findViewById(R.id.galleryGrid)).getRefreshableView();
+		ArrayList<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		for (AbsListView list : new AbsListView[] { feed, news, grid, feed, news, grid }) { // scrolled twice to the end
+			list.setSelection(list.getAdapter().getCount() - 1);
+			app.settle();
+		}
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		loading.forEach(Runnable::run);
+		app.settle();
+		assertEquals(1, asked("GET /2.0/clubs/1/feed.xml?previous_from_id=1005"));
+		assertEquals(1, asked("GET /2.0/clubs/1/news.xml?page=2"));
+		assertEquals(1, asked("GET /2.0/clubs/1/galleries.xml?page=3"));
+	}
+
+	@Test
+	public void listsWithNothingToShowSaySoAndTheirFooterOpensNothing() throws Exception {
+		storeClub(2); // one feed item, no news, no galleries
+		ListView feed = (ListView) app.start(new Intent(context(), LiveFeedActivity.class)).findViewById(R.id.dataList);
+		click(feed, feed.getAdapter().getCount() - 1);
+		ClubDetailsPage page = (ClubDetailsPage) app.start(new Intent(context(), ClubDetailsPage.class));
+		assertEquals(END, text(page, R.id.loadingTv));
+		ListView news = (ListView) page.findViewById(R.id.dataList);
+		click(news, news.getAdapter().getCount() - 1);
+		assertNull(app.nextStarted());
+		Activity photos = app.start(new Intent(context(), PhotosActivity.class));
+		assertEquals("This Club does not have  photos ", text(photos, R.id.messageText));
+
+		storeClub(1);
+		app.server.stop(); // a feed that fails to load shows none of another club's items
+		feed = (ListView) app.start(new Intent(context(), LiveFeedActivity.class)).findViewById(R.id.dataList);
+		assertEquals(1 + 0 + 1, feed.getAdapter().getCount());
 	}
 
 	@Test

@@ -40,11 +40,14 @@ public class MatchesTest extends AppTest {
 		assertEquals("AS Saint-Priest|2|0|Seniors A", scores(away));
 		assertBackgrounds(away, R.drawable.scoreleftred, R.drawable.scorerightred);
 
+		int count = list.getAdapter().getCount();
+		app.server.publish("match", 101);
 		list.getAdapter().getView(0, null, list).performClick();
 		app.settle();
 		assertEquals(2, app.server.requests().stream().filter(RESULTS::equals).count());
+		assertEquals(count + 1, list.getAdapter().getCount()); // the new match on top
 
-		click(list, 3);
+		click(list, 4);
 		Intent details = app.nextStarted();
 		assertEquals(ResultsDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(API + "matches/102.xml", details.getStringExtra("url_match"));
@@ -78,9 +81,12 @@ public class MatchesTest extends AppTest {
 		long begin = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse("2025-03-29T18:00:00").getTime();
 		assertEquals(begin, event.getLongExtra("beginTime", 0));
 
+		int count = list.getAdapter().getCount();
+		app.server.publish("match", 106);
 		list.getAdapter().getView(0, null, list).performClick();
 		app.settle();
 		assertEquals(2, app.server.requests().stream().filter(CALENDAR::equals).count());
+		assertEquals(count + 1, list.getAdapter().getCount());
 	}
 
 	@Test

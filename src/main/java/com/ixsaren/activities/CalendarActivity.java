@@ -60,8 +60,8 @@ public class CalendarActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				// Requests the same calendar URL again. The refresh task only ends the refresh
-				// animation and does not replace the adapter.
+				// Requests the same calendar URL again. The refresh task shows the matches it got
+				// and ends the refresh animation.
 				new RefreshCalendarTask().execute();
 			}
 		});
@@ -117,6 +117,8 @@ public class CalendarActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void x) {
 			linkUI();
+			if (DataCache.results == null)
+				showAlertDialogMessageInternet();
 		}
 	}
 	
@@ -141,6 +143,9 @@ public class CalendarActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void x) {
+			// A failed request leaves DataCache.results null and the list as it was.
+			if (DataCache.results != null)
+				matchesList.setAdapter(new UpcommingMatchesAdapter(CalendarActivity.this,R.layout.future_match_item,DataCache.results));
 			// Runs even when the request failed, so the refresh header is always reset.
 			matchesList.onRefreshComplete();
 		}

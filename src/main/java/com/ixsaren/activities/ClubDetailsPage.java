@@ -91,6 +91,8 @@ public class ClubDetailsPage extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long rowId) {
+                // Row 0 is the pull header and the last row the footer, which open nothing.
+                if(position<1 || position>allNews.size()) return;
                 Intent i = new Intent(ClubDetailsPage.this,NewsDetailsActivity.class);
                 // Positions are one ahead of allNews indexes, so position-1 is the tapped item.
                 // The index and item reach NewsDetailsActivity through its static fields.
@@ -130,12 +132,15 @@ public class ClubDetailsPage extends BaseActivity {
 
     private class GetNewsTask extends AsyncTask<String, Void, ArrayList<News>> {
         @Override
+        protected void onPreExecute() {
+            // Cleared on the UI thread as the task starts, so scrolling during the fetch does not
+            // start another one.
+            loadingMoreNews=false;
+        }
+        @Override
         protected ArrayList<News> doInBackground(String... x) {
             ArrayList<News> news = new ArrayList<News>();
             try {
-                // Cleared before the request so scrolling during the fetch does not start another
-                // one.
-                loadingMoreNews=false;
                 ServerRequestsHandler sr = ServerRequestsHandler.getInstance();
                 news = sr.getNewsForClub(currentPage);
             } catch (ParserConfigurationException e) {
@@ -169,6 +174,8 @@ public class ClubDetailsPage extends BaseActivity {
                 }
             } else {
                 loadingMoreNews=false;
+                // Nothing on the first page: the list is set up for the end text.
+                if(footerView==null) linkNewsList(news);
                 TextView tv = (TextView)footerView.findViewById(R.id.loadingTv);
                 tv.setText(ctx.getResources().getString(R.string.endFooter));
                 ProgressBar p = (ProgressBar)footerView.findViewById(R.id.loader);
@@ -194,9 +201,9 @@ public class ClubDetailsPage extends BaseActivity {
         }
         @Override
         protected void onPostExecute(ArrayList<News> news) {
-            // Items are replaced only when the response is not empty and its first feed id differs
-            // from the first shown id. An empty refresh keeps the current list.
-            if(NewsListAdapter.items!=null && !news.isEmpty() && (NewsListAdapter.items.get(0).getId() != news.get(0).getFeedId())) {
+            // Items are replaced only when the response is not empty and its first id differs from
+            // the first shown id. An empty refresh keeps the current list.
+            if(NewsListAdapter.items!=null && !news.isEmpty() && (NewsListAdapter.items.get(0).getId() != news.get(0).getId())) {
                  NewsListAdapter.items = new ArrayList<News>();
                  NewsListAdapter.items.addAll(news);
                  allNews = NewsListAdapter.items;

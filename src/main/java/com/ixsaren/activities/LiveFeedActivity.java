@@ -116,6 +116,9 @@ public class LiveFeedActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 
+				// Row 0 is the pull header and the last row the footer, which open nothing.
+				if (position < 1 || position > allFeeds.size())
+					return;
 				Feed feed = allFeeds.get(position-1);
 
 				//if its a match
@@ -210,7 +213,6 @@ public class LiveFeedActivity extends BaseActivity {
 			try {
 
 				ServerRequestsHandler sr = ServerRequestsHandler.getInstance();
-				loadingMoreLives = false;
 
 				String urlString = "http://api.clubfeed.example/2.0/clubs/"+DataCache.selectedClub.getId()+"/feed.xml";
 				if(currentId!=0){
@@ -229,7 +231,9 @@ public class LiveFeedActivity extends BaseActivity {
 
 		@Override
 		protected void onPreExecute() {
-
+			// Cleared on the UI thread as the task starts, so further scroll callbacks start no
+			// second fetch of the same page.
+			loadingMoreLives = false;
 		}
 
 		@Override

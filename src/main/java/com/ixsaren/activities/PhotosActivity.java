@@ -88,9 +88,6 @@ public class PhotosActivity extends BaseActivity
 			try
 			{
 				ServerRequestsHandler sr = ServerRequestsHandler.getInstance ();
-				// Cleared before the request so scroll events during loading start no second task.
-				// onPostExecute sets it again when more pages may follow.
-				loadingMoreNews = false;
 				photos = sr.getPhotosForClub (DataCache.clubApiUrl, currentPage);
 			}
 
@@ -110,7 +107,9 @@ public class PhotosActivity extends BaseActivity
 		@Override
 		protected void onPreExecute ()
 		{
-
+			// Cleared on the UI thread as the task starts, so scroll events during loading start no
+			// second task. onPostExecute sets it again when more pages may follow.
+			loadingMoreNews = false;
 		}
 
 		@Override
@@ -124,7 +123,12 @@ public class PhotosActivity extends BaseActivity
 			if (result.size () > 0)
 				lastId = result.get (result.size () - 1).getId ();
 			if (lastId == curentId || lastId == -1)
+			{
 				loadingMoreNews = false;
+				// An empty or failed first page: the no-photos message instead of the loader.
+				if (photosAdapter == null)
+					linkGridView (result);
+			}
 			else
 			{
 				loadingMoreNews = true;

@@ -137,7 +137,14 @@ public class ResultsActivity extends BaseActivity
 			if (!isForRefresh)
 				linkUI ();
 			else
+			{
+				// A failed request leaves DataCache.results null and the list as it was.
+				if (DataCache.results != null)
+					resultsList.setAdapter (new MatchesAdapter (ResultsActivity.this, R.layout.match_item_list, DataCache.results));
 				resultsList.onRefreshComplete ();
+			}
+			if (DataCache.results == null)
+				showAlertDialogMessageInternet ();
 		}
 	}
 

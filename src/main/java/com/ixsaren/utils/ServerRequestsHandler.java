@@ -69,8 +69,9 @@ public class ServerRequestsHandler {
 		DataCache.teams = parse(url, null, new EquipesListParser()).teams;
 	}
 
-	/** Played results or coming matches, whichever list the url names. */
+	/** Played results or coming matches, whichever list the url names; null after a failed request. */
 	public void getMatches(String url) throws ParserConfigurationException, SAXException {
+		DataCache.results = null;
 		DataCache.results = parse(url, null, new ResultsListParser()).results;
 	}
 
@@ -88,7 +89,9 @@ public class ServerRequestsHandler {
 		return parse(url, null, new SuggestionsParser()).suggestions;
 	}
 
+	/** A page of a club's feed; DataCache.feeds is null after a failed request. */
 	public ArrayList<Feed> getFeedsForClub(String url) throws ParserConfigurationException, SAXException {
+		DataCache.feeds = null;
 		DataCache.feeds = parse(url, null, new FeedParser()).feeds;
 		return DataCache.feeds;
 	}
