@@ -135,7 +135,7 @@ public class ChooseEquipePage extends BaseActivity{
 		EquipesDataSource ed = new EquipesDataSource(this);
 		ed.open();
 		SparseBooleanArray checked = equipesList.getCheckedItemPositions();
-		ed.deleteEquipe((int)(DataCache.selectedClub.getId()));
+		ed.deleteEquipe(DataCache.selectedClub.getId());
         
         stringIds = "";
         clubsDS = new ClubsDataSource(this);

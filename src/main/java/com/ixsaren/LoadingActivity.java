@@ -1,6 +1,5 @@
 package com.ixsaren;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -69,8 +68,8 @@ public class LoadingActivity extends A4SSplashActivity {
 				} finally {
 
 					finish();
-					SharedPreferencesService.sh = ((Activity) ctx).getSharedPreferences(
-							((Activity) ctx).getPackageName(), Context.MODE_PRIVATE);
+					SharedPreferencesService.sh = ctx.getSharedPreferences(
+							ctx.getPackageName(), Context.MODE_PRIVATE);
 					ClubsDataSource clubsDs = new ClubsDataSource(ctx);
 		    		clubsDs.open();
 		    		Club club = clubsDs.getSelectedClub();
@@ -116,8 +115,8 @@ public class LoadingActivity extends A4SSplashActivity {
 		@Override
 		protected void onPostExecute(ArrayList<News> result) {
 			super.onPostExecute(result);
-			SharedPreferencesService.sh = ((Activity) ctx).getSharedPreferences(
-					((Activity) ctx).getPackageName(), Context.MODE_PRIVATE);
+			SharedPreferencesService.sh = ctx.getSharedPreferences(
+					ctx.getPackageName(), Context.MODE_PRIVATE);
 			ClubsDataSource clubsDs = new ClubsDataSource(ctx);
 			clubsDs.open();
 			Club club = clubsDs.getSelectedClub();
@@ -170,8 +169,8 @@ public class LoadingActivity extends A4SSplashActivity {
 
 		@Override
 		protected void onPostExecute(Void x) {
-			SharedPreferencesService.sh = ((Activity) ctx).getSharedPreferences(
-					((Activity) ctx).getPackageName(), Context.MODE_PRIVATE);
+			SharedPreferencesService.sh = ctx.getSharedPreferences(
+					ctx.getPackageName(), Context.MODE_PRIVATE);
 			ClubsDataSource clubsDs = new ClubsDataSource(ctx);
 			clubsDs.open();
 			Club club = clubsDs.getSelectedClub();

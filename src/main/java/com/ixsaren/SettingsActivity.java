@@ -101,7 +101,7 @@ public class SettingsActivity extends BaseActivity {
 				if (equipesListAdapter == null)
 					return;
 
-				EquipesDataSource ed = new EquipesDataSource((Context)activity);
+				EquipesDataSource ed = new EquipesDataSource(activity);
 				ed.open();
 				// The club's stored rows are deleted and then recreated for each selected team, so
 				// the table matches the current selection. With nothing selected, the club keeps

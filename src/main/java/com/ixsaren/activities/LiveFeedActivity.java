@@ -327,10 +327,10 @@ public class LiveFeedActivity extends BaseActivity {
 			Integer i = getIntent().getExtras().getInt("id");
 			if (this.mainMenu.isMenuShowing() || this.mainMenu.getSecondaryMenu().isShown()) {
 				this.mainMenu.toggle(true);
-				if(DataCache.deletedClubs.contains(new Integer(i)))
+				if(DataCache.deletedClubs.contains(i))
 				finish();
 				return true;
-			} else if(DataCache.deletedClubs.contains(new Integer(i))){
+			} else if(DataCache.deletedClubs.contains(i)){
 				finish();return true;}
 
 		}

@@ -259,7 +259,7 @@ public class ResultsDetailsActivity extends BaseActivity {
         txt = match.getNumberOfVotes() + " votes ";
         numberOfVotes.setText(txt);
 
-        rateBarTotals.setRating(new Float(match.getRateScore()));
+        rateBarTotals.setRating(match.getRateScore());
         userVotes.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -307,10 +307,10 @@ public class ResultsDetailsActivity extends BaseActivity {
         numberOfVotes.setText(txt);
         txt = "" + result.getRateAverage();
         scoreTV.setText(txt);
-        rateBarTotals.setRating(new Float(result.getRateAverage()));
-        scoreBar.setRating(new Float(result.getRateAverage()));
+        rateBarTotals.setRating(result.getRateAverage());
+        scoreBar.setRating(result.getRateAverage());
 
-        match.setRateScore(new Float(result.getRateAverage()));
+        match.setRateScore(result.getRateAverage());
         match.setNumberOfVotes(result.getRateNumbers());
     }
 
@@ -364,7 +364,7 @@ public class ResultsDetailsActivity extends BaseActivity {
          * Built from ctx, which linkUI sets, so a RateMatch can only be created after linkUI has
          * run.
          */
-        private android.app.ProgressDialog dialog = new ProgressDialog(ctx);
+        private ProgressDialog dialog = new ProgressDialog(ctx);
         public int rate;
 
         public RateMatch(int rate) {

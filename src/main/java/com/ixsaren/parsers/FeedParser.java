@@ -142,7 +142,7 @@ public class FeedParser extends DefaultHandler {
 				// Unparseable text falls back to the current time, so every item gets a date.
 				DateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd'T'HH:mm:ss");
-				date = (Date) formatter.parse(xmlText.toString());
+				date = formatter.parse(xmlText.toString());
 			} catch (Exception e) {
 				date = new Date();
 			}

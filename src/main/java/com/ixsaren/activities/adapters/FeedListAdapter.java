@@ -341,7 +341,7 @@ public class FeedListAdapter extends BaseAdapter {
         if (items.get(position).getClass().equals(InfoFeed.class)) {
 
             final InfoFeed infoCLubItem;
-            com.ixsaren.activities.adapters.FeedListAdapter.InfoClubViewHolder holder = null;
+            InfoClubViewHolder holder = null;
             if (convertView != null && v.getClass().equals(SuccessViewHolder.class)) {
                 holder = (InfoClubViewHolder) v.getTag();
             } else {

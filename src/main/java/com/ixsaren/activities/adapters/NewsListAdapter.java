@@ -93,7 +93,7 @@ public class NewsListAdapter extends BaseAdapter {
 			holder.title = (TextView)convertView.findViewById(R.id.newsTitle);
 			holder.image = (ImageView)convertView.findViewById(R.id.newsImage); 
 			holder.summary = (TextView)convertView.findViewById(R.id.newsSummary);
-			holder.authorLayout = (View)convertView.findViewById(R.id.authorInfo);
+			holder.authorLayout = convertView.findViewById(R.id.authorInfo);
 
 			convertView.setTag(holder);
 		} else {
