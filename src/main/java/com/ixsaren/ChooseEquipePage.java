@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings.Secure;
-import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -58,8 +57,7 @@ public class ChooseEquipePage extends BaseActivity{
 		setSlidingMenu();
 		linkUI();
 		// Teams are fetched off the UI thread; linkEquipesList runs once the fetch finishes.
-		GetEquipesTask teal = new GetEquipesTask();
-		teal.execute();
+		new GetEquipesTask().execute();
 	}
 	
 	private void linkUI(){
@@ -75,7 +73,6 @@ public class ChooseEquipePage extends BaseActivity{
 		equipesList = (ListView)findViewById(R.id.equipesList);
 		// The preferences handle is set here, before any click can reach SharedPreferencesService.
 		SharedPreferencesService.sh = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-		Intent intent = new Intent(this, LiveFeedActivity.class);
 		android_id = Secure.getString(getContentResolver(),Secure.ANDROID_ID); 
 
 		continueBtn.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +131,6 @@ public class ChooseEquipePage extends BaseActivity{
 		
 		EquipesDataSource ed = new EquipesDataSource(this);
 		ed.open();
-		SparseBooleanArray checked = equipesList.getCheckedItemPositions();
 		ed.deleteEquipe(DataCache.selectedClub.getId());
         
         stringIds = "";

@@ -28,8 +28,7 @@ public class MyFooteoApp extends Application {
 	   */
 	  synchronized public Tracker getTracker() {
     	if (tr == null) {
-    		Tracker t = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
-    		tr = t;
+    		tr = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
 
 		    }
     	return tr;

@@ -249,7 +249,6 @@ public class ChooseClubActivity extends BaseActivity {
 	        if (!locmanager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 	  
 	            createGpsDisabledAlert();
-	            LocationManager mlocManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 	        }
 	        
 	        locmanager = (LocationManager) getSystemService(LOCATION_SERVICE);

@@ -151,7 +151,6 @@ public class ClubResultsPage extends BaseActivity {
         @Override
         protected ArrayList<Club> doInBackground(String... params) {
             ArrayList<Club> list=null;
-            ArrayList<Club> clubs=new ArrayList<Club>();
             try {
                 loadingMoreClubs=false;
                 // Cleared before each request. On the suggestion path onPostExecute refills it
@@ -182,8 +181,7 @@ public class ClubResultsPage extends BaseActivity {
                     urlString=Normalizer.normalize(urlString.replaceAll(" $", ""), Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
                     // Both searches take the page number, e.g. "&page=3" for the third page.
                     urlString+="&page="+currentPage;
-                    clubs = sr.getClubsSearched(urlString);
-                    list = clubs;
+                    list = sr.getClubsSearched(urlString);
                 }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();

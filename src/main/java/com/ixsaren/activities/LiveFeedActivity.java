@@ -197,9 +197,8 @@ public class LiveFeedActivity extends BaseActivity {
 
 
 
-		final String android_id = Settings.Secure.getString(getContentResolver(),
-				Settings.Secure.ANDROID_ID); 
-		DataCache.deviceId = android_id;
+		DataCache.deviceId = Settings.Secure.getString(getContentResolver(),
+				Settings.Secure.ANDROID_ID);
 
 	}
 	

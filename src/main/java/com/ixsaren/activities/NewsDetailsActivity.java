@@ -87,17 +87,16 @@ public class NewsDetailsActivity extends BaseActivity {
 			summary.setText(news.getSummary());
 		}
 
-		if (news.getPhotoLink() != null)
-			if (news.getPhotoLink() != null) {
+		if (news.getPhotoLink() != null) {
 
-				options = new DisplayImageOptions.Builder()
-				.showStubImage(R.drawable.no_logo)
-				.showImageForEmptyUri(R.drawable.no_logo)
-				.showImageOnFail(R.drawable.no_logo)
-				.cacheInMemory(false).cacheOnDisc(false).build();
-				imageLoader.displayImage(news.getPhotoLink(), im, options,
-						animateFirstListener);
-			}
+			options = new DisplayImageOptions.Builder()
+			.showStubImage(R.drawable.no_logo)
+			.showImageForEmptyUri(R.drawable.no_logo)
+			.showImageOnFail(R.drawable.no_logo)
+			.cacheInMemory(false).cacheOnDisc(false).build();
+			imageLoader.displayImage(news.getPhotoLink(), im, options,
+					animateFirstListener);
+		}
 
 		title.setText(news.getTitle() + "  ");
 

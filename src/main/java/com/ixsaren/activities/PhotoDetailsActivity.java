@@ -231,7 +231,6 @@ public class PhotoDetailsActivity extends BaseActivity
 				// gallery URL.
 				final String title = DataCache.selectedGallery.getTitle ();
 				final String shareUrl = DataCache.selectedGallery.getShareUrl ();
-				final String name = images.get (position).getTitle ();
 				final ProgressBar spinner = (ProgressBar) imageLayout.findViewById (R.id.progressBar);
 				
 					// The spinner shows while loading. Success and failure both restore the image
@@ -275,8 +274,6 @@ public class PhotoDetailsActivity extends BaseActivity
 						{
 							titleBar.startAnimation (slideUp);
 							titleBar.setVisibility (View.GONE);
-							String name = images.get (position).getTitle ();
-
 						}
 						else
 						{

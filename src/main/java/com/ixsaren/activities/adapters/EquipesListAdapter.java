@@ -96,8 +96,6 @@ public class EquipesListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					Button check = (Button) v;
-
 					// Deselecting lowers the count and disables continue once it reaches 0 or
 					// below. Selecting always enables continue first.
 					if (equipe.isSelected()) {
