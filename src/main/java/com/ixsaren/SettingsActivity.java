@@ -68,9 +68,9 @@ public class SettingsActivity extends BaseActivity {
 		subscribed =(CheckBox)findViewById(R.id.subscribed);
 		saveSettings.setTypeface(FooteoFontsUtility.FONT_REGULAR);
 		saveSettings.setBackgroundColor(getResources().getColor(R.color.blueButton));
-		// Uses the preferences file named after the package, in mode 0 (private).
+		// Uses the private preferences file named after the package.
 		SharedPreferencesService.sh = getSharedPreferences(
-				getPackageName(), 0);
+				getPackageName(), Context.MODE_PRIVATE);
 		// Only the value 1 counts as subscribed. Any other value leaves the box unchecked.
 		if(DataCache.selectedClub.isSubscribed==1)
 			enablePushNews=true;

@@ -71,7 +71,7 @@ public class PhotoDetailsActivity extends BaseActivity
 		checkData ();
 		// SYSTEM_UI_FLAG_FULLSCREEN exists only from API 16, so older devices use the window flag
 		// instead.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			getWindow ().setFlags (WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		else
 		{
@@ -158,7 +158,7 @@ public class PhotoDetailsActivity extends BaseActivity
 	}
 
 	/**
-	 * Visibility 0 is View.VISIBLE and 8 is View.GONE, so an empty or null title hides the label.
+	 * An empty or null title hides the label.
 	 * The title-bar dialog names the gallery and this picture.
 	 */
 	public void updateTitle (String title)
@@ -167,11 +167,11 @@ public class PhotoDetailsActivity extends BaseActivity
 		textForAlert = DataCache.selectedGallery.getTitle () + " - " + title;
 		if (title != null && title.length () > 0)
 		{
-			pictureTitle.setVisibility (0);
+			pictureTitle.setVisibility (View.VISIBLE);
 			pictureTitle.setText (title);
 		}
 		else
-			pictureTitle.setVisibility (8);
+			pictureTitle.setVisibility (View.GONE);
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class ResultsDetailsActivity extends BaseActivity {
         // off.
         scoreBar.setClickable(false);
         // setActivated exists only from API 11 on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             scoreBar.setActivated(false);
         }
         scoreBar.setRating(match.getRateScore());
