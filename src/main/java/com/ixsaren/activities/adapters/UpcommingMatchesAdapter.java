@@ -74,17 +74,15 @@ public class UpcommingMatchesAdapter extends ArrayAdapter {
             holder.hostName.setText(match.getOpponentName());
             holder.guestName.setText(match.getTeamName());
         }
-        String competition = new StringBuilder(String.valueOf(match.getCompetition()))
-                .append(", ").append(Utils.formatDateStandard(match.getDate(), "dd MMMM  "))
-                        .toString();
+        String competition = match.getCompetition() + ", "
+                + Utils.formatDateStandard(match.getDate(), "dd MMMM  ");
         holder.description.setText(competition);
         holder.description.setTypeface(FooteoFontsUtility.FONT_REGULAR);
         holder.time.setTypeface(FooteoFontsUtility.FONT_REGULAR_ITALIC);
         holder.guestName.setTypeface(FooteoFontsUtility.FONT_SEMIBOLD);
         holder.hostName.setTypeface(FooteoFontsUtility.FONT_SEMIBOLD);
         holder.levelRL.setVisibility(View.VISIBLE);
-        String level = new StringBuilder(String.valueOf(match.getTeamName())).append(
-                " - ").append(match.getLevelName()).append("  ").toString();
+        String level = match.getTeamName() + " - " + match.getLevelName() + "  ";
         holder.levelDescription.setText(level);
         holder.levelDescription.setTypeface(FooteoFontsUtility.FONT_REGULAR);
         String stringTime = Utils.formatDateStandard(match.getDate(), "HH:mm");
@@ -112,9 +110,7 @@ public class UpcommingMatchesAdapter extends ArrayAdapter {
                 intent.putExtra("allDay", false);
                 // The event lasts one hour after beginTime: 60 * 60 * 1000 = 3,600,000 ms.
                 intent.putExtra("endTime", cal.getTimeInMillis() + 60 * 60 * 1000);
-                intent.putExtra("title", new StringBuilder(String.valueOf(
-                                match.getTeamName())).append(" - ").append(match.getOpponentName())
-                                .toString());
+                intent.putExtra("title", match.getTeamName() + " - " + match.getOpponentName());
                 context.startActivity(intent);
             }
         });
