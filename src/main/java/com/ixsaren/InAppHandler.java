@@ -29,9 +29,9 @@ public class InAppHandler extends BroadcastReceiver {
 	    		clubsDs.close();
 	    		DataCache.clubApiUrl = club.getUrlApi();
 				DataCache.selectedClub = club;
-				Intent clubsDetailsPage = new Intent(context, LiveFeedActivity.class);
-				clubsDetailsPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(clubsDetailsPage);
+				Intent liveFeedIntent = new Intent(context, LiveFeedActivity.class);
+				liveFeedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(liveFeedIntent);
         }
     } 
 }

@@ -43,8 +43,8 @@ public class LoadingActivity extends A4SSplashActivity {
 
 		// The splash stays up until the feed request ends; navigation happens only in
 		// onPostExecute.
-		Sleep sleepTask = new Sleep();
-		sleepTask.execute();
+		GetFooteoInfoTask getFooteoInfoTask = new GetFooteoInfoTask();
+		getFooteoInfoTask.execute();
 	}
 
 	private void executeSleepThread() {
@@ -79,9 +79,9 @@ public class LoadingActivity extends A4SSplashActivity {
 						DataCache.clubApiUrl = club.getUrlApi();
 						DataCache.selectedClub = club;
 	
-						Intent clubsDetailsPage = new Intent(
+						Intent liveFeedIntent = new Intent(
 								LoadingActivity.this, LiveFeedActivity.class);
-						startActivity(clubsDetailsPage);
+						startActivity(liveFeedIntent);
 						finish();
 					}else{
 						Intent chooseClubIntent = new Intent(
@@ -95,7 +95,7 @@ public class LoadingActivity extends A4SSplashActivity {
 		splashTread.start();
 	}
 
-	private class Sleep extends AsyncTask<String, Void, ArrayList<News>> {
+	private class GetFooteoInfoTask extends AsyncTask<String, Void, ArrayList<News>> {
 
 		@Override
 		protected ArrayList<News> doInBackground(String... arg0) {
@@ -135,9 +135,9 @@ public class LoadingActivity extends A4SSplashActivity {
 				DataCache.clubApiUrl = club.getUrlApi();
 				DataCache.selectedClub = club;
 
-				Intent clubsDetailsPage = new Intent(
+				Intent liveFeedIntent = new Intent(
 						LoadingActivity.this, LiveFeedActivity.class);
-				startActivity(clubsDetailsPage);
+				startActivity(liveFeedIntent);
 				// Finishing here keeps Back on the next screen from returning to the splash.
 				finish();
 			}else{
@@ -185,9 +185,9 @@ public class LoadingActivity extends A4SSplashActivity {
 				DataCache.clubApiUrl = club.getUrlApi();
 				DataCache.selectedClub = club;
 
-				Intent clubsDetailsPage = new Intent(
+				Intent liveFeedIntent = new Intent(
 						LoadingActivity.this, LiveFeedActivity.class);
-				startActivity(clubsDetailsPage);
+				startActivity(liveFeedIntent);
 				finish();
 			}else{
 				Intent chooseClubIntent = new Intent(

@@ -133,13 +133,13 @@ public class AlbumDetailActivity extends BaseActivity{
 
 		photosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long rowId) {
 				// The tapped position is passed through the static PhotoDetailsActivity.index
 				// rather than the intent.
-				PhotoDetailsActivity.index=arg2;	
-				Intent ad=new Intent(AlbumDetailActivity.this,PhotoDetailsActivity.class);
-				startActivity(ad);
+				PhotoDetailsActivity.index=position;	
+				Intent photoDetailsIntent=new Intent(AlbumDetailActivity.this,PhotoDetailsActivity.class);
+				startActivity(photoDetailsIntent);
 			}
 		});		
 

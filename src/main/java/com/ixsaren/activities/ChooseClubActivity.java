@@ -200,8 +200,8 @@ public class ChooseClubActivity extends BaseActivity {
 		
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		editText.setOnEditorActionListener( new TextView.OnEditorActionListener() {
-		    public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-		        if (arg1 == EditorInfo.IME_ACTION_DONE) {
+		    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+		        if (actionId == EditorInfo.IME_ACTION_DONE) {
 		            search.performClick();
 		        }
 				// Every editor action is consumed, and only "done" triggers the search.
@@ -500,13 +500,13 @@ public class ChooseClubActivity extends BaseActivity {
 					clubET.showDropDown();
 					clubET.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					    @Override
-					    public void onItemClick(AdapterView<?> arg0, View arg1,
-					            int arg2, long arg3) {
+					    public void onItemClick(AdapterView<?> parent, View view,
+					            int position, long rowId) {
 					    	
 					    	isSuggestion = true;
 					    	Suggestion s = new Suggestion();
 							// this is the clicked item
-							String clickedItem = adapter.getItem(arg2);
+							String clickedItem = adapter.getItem(position);
 							
 							// get the corresponding suggestion
 							for(int i = 0; i < suggestions.size(); i++) { 

@@ -323,13 +323,13 @@ public class LiveFeedActivity extends BaseActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && mainMenu != null) {
-			Integer i = getIntent().getExtras().getInt("id");
+			Integer clubId = getIntent().getExtras().getInt("id");
 			if (this.mainMenu.isMenuShowing() || this.mainMenu.getSecondaryMenu().isShown()) {
 				this.mainMenu.toggle(true);
-				if(DataCache.deletedClubs.contains(i))
+				if(DataCache.deletedClubs.contains(clubId))
 				finish();
 				return true;
-			} else if(DataCache.deletedClubs.contains(i)){
+			} else if(DataCache.deletedClubs.contains(clubId)){
 				finish();return true;}
 
 		}

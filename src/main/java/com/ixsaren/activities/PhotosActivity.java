@@ -40,7 +40,7 @@ public class PhotosActivity extends BaseActivity
 	 * page, used to spot a repeated page.
 	 */
 	int currentPage = 1;
-	boolean loadingMoreNews = true;
+	boolean loadingMoreGalleries = true;
 	int curentId = 0;
 	ProgressDialog footerView;
 	ArrayList<PhotoGallery> photosGallery = new ArrayList<PhotoGallery> ();
@@ -109,7 +109,7 @@ public class PhotosActivity extends BaseActivity
 		{
 			// Cleared on the UI thread as the task starts, so scroll events during loading start no
 			// second task. onPostExecute sets it again when more pages may follow.
-			loadingMoreNews = false;
+			loadingMoreGalleries = false;
 		}
 
 		@Override
@@ -124,14 +124,14 @@ public class PhotosActivity extends BaseActivity
 				lastId = result.get (result.size () - 1).getId ();
 			if (lastId == curentId || lastId == -1)
 			{
-				loadingMoreNews = false;
+				loadingMoreGalleries = false;
 				// An empty or failed first page: the no-photos message instead of the loader.
 				if (photosAdapter == null)
 					linkGridView (result);
 			}
 			else
 			{
-				loadingMoreNews = true;
+				loadingMoreGalleries = true;
 				curentId = lastId;
 				currentPage++;
 				// currentPage has already been incremented, so 2 means the first page just arrived
@@ -189,7 +189,7 @@ public class PhotosActivity extends BaseActivity
 					// visible equals 15 total.
 					int lastInScreen = firstVisibleItem + visibleItemCount;
 
-					if ((lastInScreen == totalItemCount) && loadingMoreNews == true)
+					if ((lastInScreen == totalItemCount) && loadingMoreGalleries == true)
 						new GePhotosTask ().execute ();
 				}
 
@@ -239,7 +239,7 @@ public class PhotosActivity extends BaseActivity
 			try
 			{
 				ServerRequestsHandler sr = ServerRequestsHandler.getInstance ();
-				loadingMoreNews = false;
+				loadingMoreGalleries = false;
 				// A refresh always fetches page 0. Adapter items are replaced only when that page
 				// is non-empty and its last id differs from curentId.
 				photos = sr.getPhotosForClub (DataCache.clubApiUrl, 0);
@@ -281,7 +281,7 @@ public class PhotosActivity extends BaseActivity
 				curentId = lastId;
 				currentPage = 2;
 			}
-			loadingMoreNews = true;
+			loadingMoreGalleries = true;
 
 			// Called on every outcome so the pull indicator always closes.
 			photosGrid.onRefreshComplete ();
