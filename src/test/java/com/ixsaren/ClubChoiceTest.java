@@ -28,7 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 to 6: finding a club by name, by suggestion and near by, picking it and its teams. */
+/** Finding a club by name, by suggestion and near by, picking it and its teams. */
 public class ClubChoiceTest extends AppTest {
 
 	private ChooseClubActivity chooseClub() {

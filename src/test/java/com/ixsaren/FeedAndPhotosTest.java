@@ -35,7 +35,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 7 to 12 and 22: the live feed, the news, the galleries and the photo viewer, and sharing. */
+/** The live feed, the news, the galleries and the photo viewer, and sharing. */
 public class FeedAndPhotosTest extends AppTest {
 
 	private static final String END = "Il n'y a rien de plus à afficher.";

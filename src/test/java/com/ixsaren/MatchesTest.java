@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 
-/** Jobs 13 to 16: results, calendar, match details with its vote, and bravos; then their rules. */
+/** Results, calendar, match details with its vote, and bravos; then their rules. */
 public class MatchesTest extends AppTest {
 
 	private static final String RESULTS = "GET /2.0/clubs/1/periods/12/results.xml";

@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17 push settings, job 18 left menu, job 19 right menu (the user's clubs), job 21 offline. */
+/** Push settings, the left menu, the right menu (the user's clubs) and the offline alerts. */
 public class SettingsAndMenusTest extends AppTest {
 
 	private static final String DEVICE = AppDriver.DEVICE_ID;

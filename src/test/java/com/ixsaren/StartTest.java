@@ -12,7 +12,7 @@ import com.ixsaren.utils.DataCache;
 
 import org.junit.Test;
 
-/** Job 1, the start, and job 20, the in-app message. */
+/** The start, and the in-app message. */
 public class StartTest extends AppTest {
 
 	@Test
