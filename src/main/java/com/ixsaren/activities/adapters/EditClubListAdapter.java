@@ -142,7 +142,6 @@ public class EditClubListAdapter extends BaseAdapter {
      */
     private void ShowAlert(Context ctx, final int idclub, final int position, final Club club) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        final int deleteClubId = idclub;
         builder.setMessage(ctx.getResources().getString(R.string.sureToDelete))
                 .setCancelable(false)
                 .setPositiveButton(ctx.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -150,7 +149,7 @@ public class EditClubListAdapter extends BaseAdapter {
                         refreshList(position);
                         // The request is sent with the club id, the cached device id and an empty
                         // teams string.
-                        new RegisterToPush(deleteClubId, DataCache.deviceId, "").execute();
+                        new RegisterToPush(idclub, DataCache.deviceId, "").execute();
                     }
                 })
                 .setNegativeButton(ctx.getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
